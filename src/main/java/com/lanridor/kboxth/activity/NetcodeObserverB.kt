@@ -1,0 +1,23 @@
+package com.lanridor.kboxth.activity
+
+import com.lanridor.kboxth.model.Netcode
+
+import e.a.s
+import e.a.y.b_2
+
+/**
+ * Subscription, values, errors and completion are all ignored, as every override is empty.
+ */
+class NetcodeObserverB : s<Netcode> {
+    override fun onSubscribe(d: b_2) {
+    }
+
+    override fun onNext(t: Netcode) {
+    }
+
+    override fun onError(e: Throwable) {
+    }
+
+    override fun onComplete() {
+    }
+}

@@ -1,0 +1,1199 @@
+package com.lanridor.kboxth.activity
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatEditText
+
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.ui.PlayerView
+import com.lanridor.kboxth.R
+import com.lanridor.kboxth.model.DataAll
+import com.lanridor.kboxth.model.OneHistoryBean
+import com.lanridor.kboxth.model.PidModel
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+
+import app.video.api.HistoryApi
+import app.video.api.MemberApi
+import app.video.api.RetrofitClient
+import app.video.danmaku.DanmakuParser
+import app.video.util.PrefsUtil
+import app.video.util.ScreenUtil
+
+import d.e.a.b.a1
+import d.e.a.b.j1
+import d.e.a.b.l1
+import d.e.a.b.m0
+import d.e.a.b.m1
+import d.e.a.b.n2.w
+import d.e.a.b.p0
+import d.e.a.b.p2.k_2
+import d.e.a.b.r2.x
+import d.e.a.b.s2.r0
+import d.e.a.b.w1
+import d.e.a.b.y1
+import d.h.a.i.h_2
+import d.h.a.k.e_2
+import d.h.a.k.g_2
+import d.h.a.k.j_2
+import d.h.a.k.m_2
+
+import e.a.s
+
+import j.a.a.b.a.b_2
+import j.a.a.b.a.c.c_2
+import j.a.a.b.b.f_2
+import j.a.a.b.b.r.d_2
+
+import java.io.InputStream
+import java.util.Formatter
+import java.util.Locale
+
+import k.d0
+
+import master.flame.danmaku.ui.widget.DanmakuView
+
+class XexoPlayActivity : AppCompatActivity() {
+    lateinit var exoPlayer: w1
+    private lateinit var trackSelector: DefaultTrackSelector
+    var isLock: Boolean = false
+    var isFiveJump: Boolean = false
+    var isTouchMove: Boolean = false
+    private var playSpeed: Float = 1.0f
+    lateinit var playModel: PidModel
+    /**
+     * Set only when leaving through back, so onPause saves history just on that path.
+     */
+    private var canBack: Boolean = false
+    
+    // 弹幕相关
+    private var danmuContext: d_2? = null
+    private var mDanmakuSwitch = false
+    private var mDanmakuResumed = false
+    /**
+     * Counts turn-ons after case 3 has run. Only the value 1 sends the danmaku request.
+     */
+    private var closedanmucount = 0
+    private var mPlayUrl = ""
+    
+    // 清晰度切换
+    private var mQualCutEnable = false
+    
+    // 播放信息
+    private var mScreenWidth = 0
+    /**
+     * Milliseconds of video per scrolled pixel, computed once in case 3 from the duration and
+     * screen width.
+     */
+    private var mTimeBarSpace: Long = 0
+    private var mVideoDuration: Long = 0
+    /**
+     * Guards the one-time history resume in case 3.
+     */
+    var mTimeBarFixed = false
+    private var mCurrentDanmuColor = Color.parseColor("#FFFFFF")
+    /**
+     * Drag target in milliseconds. It is reset from Z() on each ACTION_DOWN and passed to f0 on
+     * ACTION_UP after a horizontal drag.
+     */
+    private var mTargetTime: Long = 0
+    
+    // 字幕相关
+    private var selectedSubtitle: String = ""
+    /**
+     * Labels split from vnote. They are used both as subtitle file names and as button text.
+     */
+    private var subtitleList: ArrayList<String> = ArrayList()
+    private var subtitleTracks: ArrayList<a1.h_2> = ArrayList()
+    private var subtitleIds: ArrayList<String> = ArrayList()
+    
+    private val themeID = 2131951964
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131558440)
+
+        // The starting state comes from the global setting. Toggling in this screen changes only
+        // mDanmakuSwitch and is not written back.
+        if (DataAll.isDanmuswitch()) {
+            this.mDanmakuSwitch = true
+        }
+
+        // A missing "pmodel" extra makes this cast throw, so the screen cannot start without it.
+        // parsePlayInfo and showCurrentPlay also need vnote, vsubid, cpos and plays to be
+        // non-null.
+        playModel = intent.getSerializableExtra("pmodel") as PidModel
+
+        val loadControl = m0.a().b(60000, 300000, 2500, 2500).a()
+        trackSelector = DefaultTrackSelector(this)
+        exoPlayer = w1.b_2(this).A(loadControl).D(trackSelector).w()
+        findViewById<PlayerView>(R.id.player).setPlayer(exoPlayer)
+        danmuContext = d_2.a()
+        
+        val map = HashMap<Int, Int>(16)
+        map[1] = 4
+        val map2 = HashMap<Int, Boolean>(16)
+        map2[1] = true
+        map2[5] = true
+        danmuContext!!.n(false).r(1.2F).q(1.2F).p(map).i(map2)
+        parsePlayInfo()
+        showCurrentPlay()
+        initExtra()
+    } // onCreate 结束
+
+    fun initExtra(){
+    }
+
+    fun parsePlayInfo() {
+        //解析字幕
+        if (playModel.vnote!!.length>0){
+            // A value with no "." becomes a single entry. "en.zh" becomes ["en", "zh"], and the
+            // order decides which label lands on tv_cc_en and which on tv_cc_zh.
+            if (!playModel.vnote!!.contains(".")){
+                subtitleList.add(playModel.vnote!!)
+            }else{
+                subtitleList.addAll(playModel.vnote!!.split("."))
+            }
+        }
+        //解析字幕
+        if (playModel.vsubid!!.length>0){
+            // Same rule with "," as separator. "1,3" marks episodes 1 and 3 (1-based) as having
+            // subtitles. An empty string leaves the list empty.
+            if (!playModel.vsubid!!.contains(",")){
+                subtitleIds.add(playModel.vsubid!!)
+            }else{
+                subtitleIds.addAll(playModel.vsubid!!.split(","))
+            }
+        }
+    }
+
+    private fun selectSubtitleTrack(subtitle: String) {
+        findViewById<LinearLayout>(R.id.ll_cczone).visibility = View.GONE
+        val builder = DefaultTrackSelector.d_2(this)
+        // The string passed here is a subtitleList entry or "otherx". It is the same string given
+        // as the third argument to a1.h_2 in loadMediaSource.
+        builder.k(subtitle)
+        val parameters = builder.a()
+        trackSelector.J(parameters)
+    }
+
+    private fun showCurrentPlay() {
+        findViewById<TextView>(R.id.name).text = playModel.vname +"-"+playModel!!.plays!![playModel!!.cpos!!].num
+        //加载新的Source
+        mPlayUrl = playModel!!.plays!![playModel!!.cpos!!].rlink
+        // This passes 0 with shouldSeek true. The saved history position is not applied here; case
+        // 3 of the listener applies it once loading has progressed far enough for getDuration.
+        loadMediaSource(mPlayUrl, true, 0)
+        // 准备完比特流，调用setupListeners()
+        setupListeners()
+    }
+
+    private fun loadMediaSource(url: String, shouldSeek: Boolean, fromTimeSpace: Long) {
+        val clourl = Uri.parse(url)
+        // mQualCutEnable is only ever set to true. Once any vmvm link with "&q=" has loaded, it
+        // stays enabled for later episodes too.
+        if (url.contains("vmvm/?vid") and url.contains("&q=")) {
+            mQualCutEnable = true
+        }
+        var dsfac = x(r0.i0(this, "kbox"))
+        if (url.contains("vmvm/?vid")) {
+            dsfac = x(
+                r0.i0(this, "kbox"), null,
+                15000, 15000, true
+            )
+        }
+        // 设置HLS媒体资源解析参数
+        if (clourl.toString().contains(".mp3") || clourl.toString().contains(".mp4")) {
+            w.b_2(dsfac).d(clourl)
+        } else {
+            HlsMediaSource.Factory(dsfac).d(clourl)
+        }
+        // 外挂字幕
+        val streamsfac = a1.c_2()
+        streamsfac.u(clourl)
+        // subtitleIds holds 1-based episode numbers as strings, so with cpos = 2 this looks for
+        // "3".
+        if (subtitleIds.contains("" + (playModel.cpos!! + 1))) {
+            // The list is rebuilt for each episode, so tracks from the previous episode are not
+            // carried into this source.
+            subtitleTracks.clear()
+            for (language in subtitleList) {
+                subtitleTracks.add(
+                    a1.h_2(
+                        Uri.parse(url.replace("playlist.m3u8", "$language.ass")),
+                        "text/x-ssa",
+                        language
+                    )
+                )
+            }
+            streamsfac.s(subtitleTracks)
+        } else {
+            findViewById<TextView>(R.id.tv_cc).visibility = View.GONE
+        }
+        // 设置播放资源
+        exoPlayer.g0(streamsfac.a())
+        exoPlayer.a()
+        if (shouldSeek) {
+            exoPlayer.f0(fromTimeSpace)
+        }
+        // 播放可以了就运行后边的操作
+        exoPlayer.B(true)
+        // 播放结束、错误、缓冲了预加载啥的，会修改播放器的状态，实时收到播放器的状态
+        exoPlayer.t(
+            object : m1.a {
+                override fun s() {
+                    l1.p(this)
+                }
+
+                override fun B(b: Boolean) {
+                    l1.q(this, b)
+                }
+
+                override fun n(error: p0) {
+                    l1.l(this, error)
+                }
+
+                override fun h(s: Int) {
+                    l1.n(this, s)
+                }
+
+                override fun I(timeline: y1, manifest: Any?, i: Int) {
+                    l1.t(this, timeline, manifest, i)
+                }
+
+                override fun C(player: m1, events: m1.b_2) {
+                    l1.a(this, player, events)
+                }
+
+                override fun u(timeline: y1, i: Int) {
+                    l1.s(this, timeline, i)
+                }
+
+                override fun e(playbackParameters: j1) {
+                    l1.i(this, playbackParameters)
+                }
+
+                override fun E(b: Boolean) {
+                    l1.c(this, b)
+                }
+
+                override fun Z(b: Boolean) {
+                    l1.e(this, b)
+                }
+
+                override fun F(b: Boolean, i: Int) {
+                    if (mDanmakuSwitch){
+                        if (b){
+                            if(i==3){
+                                if(findViewById<DanmakuView>(R.id.mDanmakuView).p()){
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).y()
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).z(exoPlayer.Z())}}
+                        }else{if(findViewById<DanmakuView>(R.id.mDanmakuView).p()){
+                            findViewById<DanmakuView>(R.id.mDanmakuView).s() }}
+                    }
+                    when (i) {
+                        // Cases 1 and 4 both move to the next episode while one exists. On the
+                        // last episode cpos stays put and only the toast is shown.
+                        1 -> if (playModel!!.cpos!! < playModel!!.plays!!.size - 1) {
+                            findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE
+                            playModel!!.cpos=playModel!!.cpos!!+1
+                            showCurrentPlay()
+                        } else {
+                            Toast.makeText(this@XexoPlayActivity, getString(2131886333), Toast.LENGTH_SHORT).show()
+                        }
+                        4 -> if (playModel!!.cpos!! < playModel!!.plays!!.size - 1) {
+                            findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE
+                            playModel!!.cpos=playModel!!.cpos!!+1
+                            showCurrentPlay()
+                        } else {
+                            Toast.makeText(this@XexoPlayActivity, getString(2131886333), Toast.LENGTH_SHORT).show()
+                        }
+                        3 -> {
+                            findViewById<ProgressBar>(R.id.pbload).visibility = View.GONE
+                            mDanmakuResumed = true
+                            // Both fields are filled only while both are still zero, and nothing
+                            // here resets them. They keep the first episode's duration and screen
+                            // width for the life of the activity.
+                            if (mVideoDuration == 0L && mTimeBarSpace == 0L) {
+                                mVideoDuration = exoPlayer.getDuration()
+                                mScreenWidth = ScreenUtil.getScreenWidth(this@XexoPlayActivity)
+                                // Worked example: a 2,400,000 ms video on a 1080 px wide screen
+                                // gives 2400000 / 8640 = 277 ms per scrolled pixel (integer
+                                // division). A video shorter than 8 times the width in ms gives 0,
+                                // and horizontal drags then never move mTargetTime.
+                                mTimeBarSpace = mVideoDuration / (mScreenWidth * 8)
+                            }
+                            // A saved position is applied only past one minute, and mTimeBarFixed
+                            // limits it to the first time case 3 runs. Episodes reached later
+                            // through auto-advance or exo_next_cp start from 0 rather than from
+                            // histime.
+                            if (playModel!!.histime!! > 60000) {
+                                if (!mTimeBarFixed) {
+                                    mTimeBarFixed = true
+                                    exoPlayer.f0(playModel.histime!!)
+                                }
+                            }
+                        }
+                        2 -> {
+                            findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE
+                            if(mDanmakuSwitch){
+                                if (findViewById<DanmakuView>(R.id.mDanmakuView) != null){
+                                    if (findViewById<DanmakuView>(R.id.mDanmakuView).p()){
+                                        findViewById<DanmakuView>(R.id.mDanmakuView).s()
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                override fun c(reason: Int) {
+                    l1.o(this, reason)
+                }
+
+                override fun R(trackGroups: TrackGroupArray, trackSelections: k_2) {
+                    l1.u(this, trackGroups, trackSelections)
+                }
+
+                override fun J(mediaItem: a1?, reason: Int) {
+                    l1.g(this, mediaItem, reason)
+                }
+
+                override fun f(i: Int) {
+                    l1.k(this, i)
+                }
+
+                override fun g(b: Boolean) {
+                    l1.f(this, b)
+                }
+
+                override fun l(trackGroups: List<*>) {
+                    l1.r(this, trackGroups)
+                }
+
+                override fun P(playWhenReady: Boolean, playbackState: Int) {
+                    l1.h(this, playWhenReady, playbackState)
+                }
+
+                override fun U(b: Boolean) {
+                    l1.b(this, b)
+                }
+
+                override fun q(b: Boolean) {
+                    l1.d(this, b)
+                }
+
+                override fun w(i: Int) {
+                    l1.j(this, i)
+                }
+            })
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    fun setupListeners() {
+        findViewById<ImageButton>(R.id.exo_next_cp).setOnClickListener {
+                if (playModel!!.cpos!! < playModel!!.plays!!.size -1) {
+                    findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE
+                    var currentPlayid =  playModel!!.cpos!!+1
+                    playModel!!.cpos=currentPlayid
+                    showCurrentPlay()
+                }else{
+                    Toast.makeText(this@XexoPlayActivity, getString(2131886333), Toast.LENGTH_SHORT).show()
+                }
+        }
+        findViewById<ImageView>(R.id.back).setOnClickListener {
+                if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+                    resetControls()
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            }else{
+                    this@XexoPlayActivity.canBack = true
+                    try {
+                        var intent : Intent = Intent()
+                        var position = 0L
+                        try {
+                            position = exoPlayer!!.Z()
+                        } catch (e: Exception) {
+                        }
+                        // Same result contract as onBackPressed: code 213, with "newpos" holding
+                        // cpos and the Z() value, or an empty Intent on failure.
+                        intent.putExtra("newpos",OneHistoryBean(200, OneHistoryBean.InfoBean(playModel.cpos.toString(),position.toString())))
+                        setResult(213,intent)
+                    }catch (e:Exception){
+                        setResult(213,Intent())
+                    }
+                    this@XexoPlayActivity.finish()
+            }
+        }
+        findViewById<ImageButton>(R.id.exo_rotate).let {
+            it.setOnClickListener {
+                requestedOrientation = if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+                    resetControls()
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                }else{
+                    showControls()
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                }
+            }
+        }
+        findViewById<PlayerView>(R.id.player).setControllerVisibilityListener(
+            object : PlayerControlView.d_2 {
+                override fun a(visibility: Int) {
+                    if (visibility == View.GONE){
+                        // SYSTEM_UI_FLAG_IMMERSIVE is cleared once the user swipes the system bars
+                        // in. Reapplying it whenever the controller hides keeps the bars hidden
+                        // again.
+                        applyImmersiveFlags()
+                    }
+                }
+            }
+        )
+        var mOnGestureListener = object : GestureDetector.SimpleOnGestureListener() {
+            //横屏长按三倍速播放
+            override fun onLongPress(e: MotionEvent) {
+                // Long press only works in landscape and when unlocked. It sets isFiveJump so that
+                // ACTION_UP in onTouch can restore the speed.
+                if (!isLock && requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    isFiveJump = true
+                    findViewById<TextView>(R.id.tv_fivejump).visibility = View.VISIBLE
+                    findViewById<PlayerView>(R.id.player).F()
+                    exoPlayer!!.e(j1(3.0f, 1f))
+                }
+                super.onLongPress(e)
+            }
+
+            @SuppressLint("SetTextI18n")
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+                try {
+                    if (isLock) return true
+                    if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) return true
+                    // mScreenWidth stays 0 until case 3 first runs, so before that no x passes
+                    // this test and dragging does nothing.
+                    if (e1!!.x < mScreenWidth){
+                        findViewById<PlayerView>(R.id.player).F()
+                        val moveX = e2!!.x - e1.x
+                        val moveY = e2.y - e1.y
+                        if (Math.abs(moveX) > Math.abs(moveY)) {
+                            //左右滑动进度条
+                            isTouchMove = true
+                            // distanceX is the previous x minus the current x, so dragging right
+                            // gives a negative value and moves the target forward. With 277 ms per
+                            // pixel, distanceX = -12.7 truncates to -12 and adds 3324 ms. Moves
+                            // under one pixel truncate to 0 and are lost.
+                            mTargetTime -= mTimeBarSpace * distanceX.toLong()
+                            // Overshooting the end clamps to one second before it, not to the end
+                            // itself. Values at or below zero clamp to 0.
+                            if (mTargetTime > mVideoDuration) {
+                                this@XexoPlayActivity.mTargetTime = mVideoDuration - 1000
+                            }
+                            if (mTargetTime <= 0) {
+                                this@XexoPlayActivity.mTargetTime = 0
+                            }
+                            val realTime = (r0.d0(
+                                StringBuilder(),
+                                Formatter(StringBuilder(), Locale.getDefault()),
+                                mTargetTime
+                            ) + "/"
+                                    + r0.d0(
+                                StringBuilder(),
+                                Formatter(StringBuilder(), Locale.getDefault()),
+                                mVideoDuration
+                            ))
+                            findViewById<RelativeLayout>(R.id.rl_touchtime).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.tv_tdtime).setText(realTime)
+                        }
+                    }
+                } catch (e: Exception) {
+                }
+                return true
+            }
+
+            override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+                // One tap closes only the first open panel in this order. The player receives the
+                // tap only when none of them is open.
+                if (findViewById<LinearLayout>(R.id.ll_speed).visibility == View.VISIBLE) {
+                    findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
+                }else if (findViewById<LinearLayout>(R.id.ll_screenpro).visibility == View.VISIBLE) {
+                    findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
+                }else if (findViewById<LinearLayout>(R.id.ll_dm_settings).visibility == View.VISIBLE) {
+                    findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+                }else if (findViewById<LinearLayout>(R.id.ll_quality).visibility == View.VISIBLE) {
+                    findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
+                }else if (findViewById<LinearLayout>(R.id.ll_cczone).visibility == View.VISIBLE) {
+                    findViewById<LinearLayout>(R.id.ll_cczone).visibility = View.GONE
+                }else{
+                    findViewById<PlayerView>(R.id.player).performClick()
+                }
+                return super.onSingleTapConfirmed(e)
+            }
+        }
+        var gestureDectector = GestureDetector(this,mOnGestureListener)
+        findViewById<PlayerView>(R.id.player).setOnTouchListener(object : View.OnTouchListener {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                // The detector sees every event before the lock check, so onLongPress and onScroll
+                // still run while locked. They check isLock themselves.
+                gestureDectector.onTouchEvent(event)
+                if (isLock) return true
+                //长按触发倍速播放
+                if (event!!.action == MotionEvent.ACTION_UP && isFiveJump) {
+                    isFiveJump = false
+                    findViewById<TextView>(R.id.tv_fivejump).visibility = View.GONE
+                    exoPlayer!!.e(j1(playSpeed, 1f))
+                } else if (event!!.action == MotionEvent.ACTION_UP && isTouchMove) {
+                    isTouchMove = false
+                    findViewById<RelativeLayout>(R.id.rl_touchtime).visibility = View.GONE
+                    //手动改变进度
+                    exoPlayer.f0(mTargetTime)
+                }
+                // Each touch starts from the player's current Z() value, so a drag is measured
+                // from where playback is rather than from the last drag target.
+                if (event!!.action == MotionEvent.ACTION_DOWN) {
+                    mTargetTime = exoPlayer!!.Z()
+                }
+                // Returning true consumes every touch, so the PlayerView's own tap handling never
+                // runs. Plain taps reach it only through performClick in onSingleTapConfirmed.
+                return true
+            }
+        })
+        findViewById<ImageView>(R.id.ib_lock).setOnClickListener {
+            if (isLock) {
+                isLock = false
+                d.b.a.b_2.v(this).q(2131230990).o0(findViewById<ImageView>(R.id.ib_lock))
+                findViewById<RelativeLayout>(R.id.rl_bottombar).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rl_topbar).visibility = View.VISIBLE
+                findViewById<PlayerView>(R.id.player).F()
+            } else {
+                isLock = true
+                d.b.a.b_2.v(this).q(2131230975).o0(findViewById<ImageView>(R.id.ib_lock))
+                findViewById<RelativeLayout>(R.id.rl_bottombar).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.rl_topbar).visibility = View.GONE
+            }
+        }
+        findViewById<RelativeLayout>(R.id.rldanmu).setOnClickListener {
+                mDanmakuSwitch = !mDanmakuSwitch
+                if (mDanmakuSwitch && mDanmakuResumed) {
+                    // The count rises only when danmaku is turned on after case 3 has run at least
+                    // once. Data is fetched only on the first such turn-on, and later turn-ons
+                    // call y() on the already loaded view.
+                    closedanmucount++
+                    if (closedanmucount==1){
+                        //初始化dmview
+                        var danmupos =  exoPlayer!!.Z()
+                        RetrofitClient.getRetrofit().create(MemberApi::class.java).getDanmu(
+                            "17",
+                            "YOUR_API_TOKEN",
+                            playModel.vid.toString(),
+                            playModel.cpos.toString()
+                            ).subscribeOn(e.a.f0.a.b()).observeOn(e.a.x.b.a.a())
+                            .subscribe(object : s<d0> {
+                                override fun onSubscribe(d: e.a.y.b_2) {}
+                                override fun onComplete() {}
+                                // Errors are dropped. closedanmucount is already 1 by then, so
+                                // later toggles in this screen do not send the request again.
+                                override fun onError(e: Throwable){}
+                                override fun onNext(v: d0) {
+                                    val stream = v.byteStream()
+                                    val parser = loadDanmakuParser(stream)
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).setCallback(object : j.a.a.a.c_2.d_2 {
+                                        override fun b() {}
+                                        override fun d() {
+                                            findViewById<DanmakuView>(R.id.mDanmakuView).A()
+                                            findViewById<DanmakuView>(R.id.mDanmakuView).z(danmupos)
+                                        }
+                                        override fun e(danmaku: j.a.a.b.b.d_2) {}
+                                        override fun g(f_: f_2) {}
+                                    })
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).v(parser, danmuContext)
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).l(true)
+                                }
+                            })
+                    }else{
+                        findViewById<DanmakuView>(R.id.mDanmakuView).y()
+                    }
+                    findViewById<DanmakuView>(R.id.mDanmakuView).visibility = View.VISIBLE
+                    findViewById<ImageButton>(R.id.ibdmsettings).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.et_dmsend).visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.ivdmopen).visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.ivdmclose).visibility = View.GONE
+                } else {
+                    findViewById<DanmakuView>(R.id.mDanmakuView).visibility = View.GONE
+                    findViewById<ImageButton>(R.id.ibdmsettings).visibility = View.GONE
+                    findViewById<TextView>(R.id.et_dmsend).visibility = View.GONE
+                    findViewById<ImageView>(R.id.ivdmopen).visibility = View.GONE
+                    findViewById<ImageView>(R.id.ivdmclose).visibility = View.VISIBLE
+                    findViewById<DanmakuView>(R.id.mDanmakuView).s()
+                }
+        }
+        findViewById<ImageButton>(R.id.ibdmsettings).setOnClickListener{
+                if (findViewById<LinearLayout>(R.id.ll_dm_settings).visibility == View.VISIBLE) {
+                    findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+                } else {
+                    findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.VISIBLE
+                }
+            // These handlers are attached inside the ibdmsettings click, so the line-count and
+            // colour options respond only after that button has been tapped once.
+            findViewById<TextView>(R.id.tv_db).setOnClickListener {
+                val maxLine = 4
+                val maxLinesPair = HashMap<Int, Int>(16)
+                // This uses the same key 1 as the default map in onCreate. tv_db restores that
+                // default of 4, tv_zb raises it to 8, and tv_qb passes null.
+                maxLinesPair[1] = maxLine
+                if (danmuContext != null) {
+                    danmuContext!!.p(maxLinesPair)
+                }
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+            findViewById<TextView>(R.id.tv_zb).setOnClickListener {
+                val maxLine = 8
+                val maxLinesPair = HashMap<Int, Int>(16)
+                maxLinesPair[1] = maxLine
+                if (danmuContext != null) {
+                    danmuContext!!.p(maxLinesPair)
+                }
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+            findViewById<TextView>(R.id.tv_qb).setOnClickListener {
+                if (danmuContext != null) {
+                    danmuContext!!.p(null)
+                }
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+            findViewById<TextView>(R.id.tv_bai).setOnClickListener {
+                // The stored int is also sent to the server via toString in reportPlayback. White
+                // "#FFFFFF" parses to 0xFFFFFFFF and is sent as "-1".
+                mCurrentDanmuColor = Color.parseColor("#FFFFFF")
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+            findViewById<TextView>(R.id.tv_hong).setOnClickListener {
+                mCurrentDanmuColor = Color.parseColor("#d50817")
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+            findViewById<TextView>(R.id.tv_lan).setOnClickListener {
+                mCurrentDanmuColor = Color.parseColor("#00a0ea")
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+            findViewById<TextView>(R.id.tv_lv).setOnClickListener {
+                mCurrentDanmuColor = Color.parseColor("#009843")
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+            findViewById<TextView>(R.id.tv_huang).setOnClickListener {
+                mCurrentDanmuColor = Color.parseColor("#f0ab2a")
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+            findViewById<TextView>(R.id.tv_zi).setOnClickListener {
+                mCurrentDanmuColor = Color.parseColor("#683a7b")
+                findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
+            }
+        }
+        findViewById<TextView>(R.id.et_dmsend).setOnClickListener {
+            if (exoPlayer!!.j()) {
+                exoPlayer.d0()
+            }
+            val builder = DanmakuSendDialog(this@XexoPlayActivity)
+            builder.u(h_2.h(this))
+            builder.c(
+                getString(2131886427),
+                object : d.h.a.l.f.b_2.b_3 {
+                    override fun a(dialog: QMUIDialog, index: Int) {
+                        dialog.dismiss()
+                        if (!exoPlayer!!.j()){
+                            exoPlayer!!.e0()
+                            findViewById<TextView>(R.id.et_dmsend).clearFocus()
+                        }
+                    }
+                }
+            )
+            builder.c(
+                getString(2131886173),
+                object : d.h.a.l.f.b_2.b_3 {
+                    override fun a(dialog: QMUIDialog, index: Int) {
+                        dialog.dismiss()
+                        // Both buttons dismiss first and then run the same j()/e0() check, so the
+                        // player is handled the same whether or not text is sent.
+                        if (!exoPlayer!!.j()){
+                            exoPlayer!!.e0()
+                            findViewById<TextView>(R.id.et_dmsend).clearFocus()
+                        }
+                        val content = builder.inputView.text
+                        val danmuContent = content.toString().trim()
+                        // Whitespace-only input is not sent. The text is trimmed before the check
+                        // and before display.
+                        if (danmuContent.length > 0 && danmuContext != null) {
+                            showDanmaku(
+                                danmuContent,
+                                false
+                            )
+                        }
+                    }
+                }
+            )
+            builder.g(themeID).show()
+            // inputView is assigned only in DanmakuSendDialog.B. It must have run by the time
+            // show() returns, or this lateinit access throws.
+            g_2.b(builder.inputView, true)
+        }
+    }
+    private fun applyImmersiveFlags() {
+        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_IMMERSIVE
+                )
+    }
+
+    private fun resetControls() {
+        applyImmersiveFlags()
+        findViewById<ImageView>(R.id.ib_lock).visibility = View.GONE
+        // Returning to portrait always clears the lock, because ib_lock is hidden here and could
+        // not be used to unlock.
+        isLock = false
+        findViewById<TextView>(R.id.tv_speed).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_cc).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_screenbili).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_quality).visibility = View.GONE
+        // mDanmakuSwitch is left unchanged, so showControls restores and refetches danmaku on the
+        // next switch to landscape.
+        findViewById<RelativeLayout>(R.id.rldanmu).visibility = View.GONE
+        findViewById<ImageButton>(R.id.ibdmsettings).visibility = View.GONE
+        findViewById<TextView>(R.id.et_dmsend).visibility = View.GONE
+        findViewById<DanmakuView>(R.id.mDanmakuView).visibility = View.GONE
+        findViewById<DanmakuView>(R.id.mDanmakuView).s()
+    }
+
+    private fun showControls() {
+        findViewById<ImageView>(R.id.ib_lock).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_speed).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_screenbili).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rldanmu).visibility = View.VISIBLE
+        if (mDanmakuSwitch) {
+            // Unlike the rldanmu toggle, every switch into landscape with danmaku on sends a new
+            // request. w() runs on the view before the new parser is loaded.
+            var danmuSeconds = exoPlayer!!.Z()
+            RetrofitClient.getRetrofit().create(MemberApi::class.java).getDanmu(
+                    "17",
+                "YOUR_API_TOKEN",
+                playModel.vid.toString(),
+                playModel.cpos.toString()
+                        ).subscribeOn(e.a.f0.a.b()).observeOn(e.a.x.b.a.a())
+                .subscribe(object : s<d0> {
+                    override fun onSubscribe(d: e.a.y.b_2) {}
+                    override fun onComplete() {}
+                    override fun onError(e: Throwable){}
+                    override fun onNext(v: d0) {
+                        val stream = v.byteStream()
+                        val parser = loadDanmakuParser(stream)
+                        findViewById<DanmakuView>(R.id.mDanmakuView).setCallback(object : j.a.a.a.c_2.d_2 {
+                            override fun b() {}
+                            override fun d() {
+                                findViewById<DanmakuView>(R.id.mDanmakuView).A()
+                                findViewById<DanmakuView>(R.id.mDanmakuView).z(danmuSeconds)
+                            }
+                            override fun e(danmaku: j.a.a.b.b.d_2) {}
+                            override fun g(f_: f_2) {}
+                        })
+                        findViewById<DanmakuView>(R.id.mDanmakuView).w()
+                        findViewById<DanmakuView>(R.id.mDanmakuView).v(parser, danmuContext)
+                        findViewById<DanmakuView>(R.id.mDanmakuView).l(true)
+                    }
+                })
+            findViewById<DanmakuView>(R.id.mDanmakuView).visibility = View.VISIBLE
+            findViewById<ImageButton>(R.id.ibdmsettings).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.et_dmsend).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivdmopen).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivdmclose).visibility = View.GONE
+        }
+        findViewById<TextView>(R.id.tv_speed).setOnClickListener {
+            findViewById<LinearLayout>(R.id.ll_speed).visibility = View.VISIBLE
+        }
+        findViewById<TextView>(R.id.tv_screenbili).setOnClickListener {
+            findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.VISIBLE
+        }
+        findViewById<TextView>(R.id.tv_sp_a).setOnClickListener {
+            findViewById<TextView>(R.id.tv_speed).setText("0.75X")
+            // playSpeed also sets the speed the long-press release returns to.
+            playSpeed = 0.75f
+            exoPlayer!!.e(j1(0.75f, 1f))
+            findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
+        }
+        findViewById<TextView>(R.id.tv_sp_b).setOnClickListener {
+            findViewById<TextView>(R.id.tv_speed).setText("1.00X")
+            playSpeed = 1f
+            exoPlayer!!.e(j1(1f, 1f))
+            findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
+        }
+        findViewById<TextView>(R.id.tv_sp_c).setOnClickListener {
+            findViewById<TextView>(R.id.tv_speed).setText("1.25X")
+            playSpeed = 1.25f
+            exoPlayer!!.e(j1(1.25f, 1f))
+            findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
+        }
+        findViewById<TextView>(R.id.tv_sp_d).setOnClickListener {
+            findViewById<TextView>(R.id.tv_speed).setText("1.50X")
+            playSpeed = 1.5f
+            exoPlayer!!.e(j1(1.5f, 1f))
+            findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
+        }
+        findViewById<TextView>(R.id.tv_sp_e).setOnClickListener {
+            findViewById<TextView>(R.id.tv_speed).setText("2.00X")
+            playSpeed = 2f
+            exoPlayer!!.e(j1(2.0f, 1f))
+            findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
+        }
+        findViewById<TextView>(R.id.tv_spro_a).setOnClickListener {
+            findViewById<TextView>(R.id.tv_screenbili).setText(getString(2131886370))
+            findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
+            // setResizeMode uses the PlayerView resize-mode constants: 3 fills the view, 0 fits
+            // inside it, 1 fixes the width.
+            findViewById<PlayerView>(R.id.player).setResizeMode(3)
+            exoPlayer.Z0(1)
+        }
+        findViewById<TextView>(R.id.tv_spro_b).setOnClickListener {
+            findViewById<TextView>(R.id.tv_screenbili).setText(getString(2131886368))
+            findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
+            findViewById<PlayerView>(R.id.player).setResizeMode(0)
+            exoPlayer.Z0(1)
+        }
+        findViewById<TextView>(R.id.tv_spro_c).setOnClickListener {
+            findViewById<TextView>(R.id.tv_screenbili).setText(getString(2131886369))
+            findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
+            findViewById<PlayerView>(R.id.player).setResizeMode(1)
+            exoPlayer.Z0(2)
+        }
+        if (mQualCutEnable) {
+            // Example: a URL ending in "&q=a-c-e" gives ["a", "c", "e"], so the 360P and 720P
+            // buttons are hidden. Letters match only as whole entries, and the last entry holds
+            // everything after its "-".
+            var subUrl = mPlayUrl.split("&q=")[1].split("-")
+            if (!subUrl.isEmpty()) {
+                findViewById<TextView>(R.id.tv_quality).visibility = View.VISIBLE
+                if (!subUrl.contains("a")) {
+                    findViewById<TextView>(R.id.tv_quality_a).visibility = View.GONE
+                }
+                if (!subUrl.contains("b")) {
+                    findViewById<TextView>(R.id.tv_quality_b).visibility = View.GONE
+                }
+                if (!subUrl.contains("c")) {
+                    findViewById<TextView>(R.id.tv_quality_c).visibility = View.GONE
+                }
+                if (!subUrl.contains("d")) {
+                    findViewById<TextView>(R.id.tv_quality_d).visibility = View.GONE
+                }
+                if (!subUrl.contains("e")) {
+                    findViewById<TextView>(R.id.tv_quality_e).visibility = View.GONE
+                }
+                findViewById<TextView>(R.id.tv_quality).setOnClickListener {
+                    findViewById<LinearLayout>(R.id.ll_quality).visibility = View.VISIBLE
+                }
+                // mPlayUrl must contain "&pp="; otherwise split(...)[1] throws. Example:
+                // "...&pp=720p&type=.m3u8..." gives subStr "720p". replace rewrites every
+                // occurrence of subStr in the URL.
+                var subStr = mPlayUrl.split("&pp=")[1].split("&type=.")[0]
+                findViewById<TextView>(R.id.tv_quality_a).setOnClickListener {
+                    findViewById<TextView>(R.id.tv_quality).setText("240P")
+                    findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
+                    var replaced = mPlayUrl.replace(subStr,"240p")
+                    var currentposition = exoPlayer.Z()
+                    // mPlayUrl is not reassigned here, so each quality choice rewrites the
+                    // episode's original URL and subStr still matches on later choices. The new
+                    // source continues from the current Z() value.
+                    loadMediaSource(replaced, true, currentposition)
+                }
+                findViewById<TextView>(R.id.tv_quality_b).setOnClickListener {
+                    findViewById<TextView>(R.id.tv_quality).setText("360P")
+                    findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
+                    var replaced = mPlayUrl.replace(subStr,"360p")
+                    var currentposition = exoPlayer.Z()
+                    loadMediaSource(replaced, true, currentposition)
+                }
+                findViewById<TextView>(R.id.tv_quality_c).setOnClickListener {
+                    findViewById<TextView>(R.id.tv_quality).setText("540P")
+                    findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
+                    var replaced = mPlayUrl.replace(subStr,"540p")
+                    var currentposition = exoPlayer.Z()
+                    loadMediaSource(replaced, true, currentposition)
+                }
+                findViewById<TextView>(R.id.tv_quality_d).setOnClickListener {
+                    findViewById<TextView>(R.id.tv_quality).setText("720P")
+                    findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
+                    var replaced = mPlayUrl.replace(subStr,"720p")
+                    var currentposition = exoPlayer.Z()
+                    loadMediaSource(replaced, true, currentposition)
+                }
+                findViewById<TextView>(R.id.tv_quality_e).setOnClickListener {
+                    findViewById<TextView>(R.id.tv_quality).setText("1080P")
+                    findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
+                    var replaced = mPlayUrl.replace(subStr,"1080p")
+                    var currentposition = exoPlayer.Z()
+                    loadMediaSource(replaced, true, currentposition)
+                }
+            }
+        }
+        if (playModel!!.vnote!!.length>0){
+            if (subtitleIds.contains("" + (playModel.cpos!! + 1))) {
+                findViewById<TextView>(R.id.tv_cc).visibility = View.VISIBLE
+            }
+        }
+        findViewById<TextView>(R.id.tv_cc).setOnClickListener {
+            findViewById<LinearLayout>(R.id.ll_cczone).visibility = View.VISIBLE
+        }
+        if (subtitleList!=null){
+            findViewById<TextView>(R.id.tv_cc_oh).setOnClickListener {
+                selectedSubtitle = "otherx"
+                selectSubtitleTrack(selectedSubtitle)
+            }
+            when(subtitleList.size){
+                1-> {
+                    findViewById<TextView>(R.id.tv_cc_en).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_cc_en).text = subtitleList.get(0)
+                    findViewById<TextView>(R.id.tv_cc_en).setOnClickListener {
+                        selectedSubtitle = subtitleList.get(0)
+                        selectSubtitleTrack(selectedSubtitle)
+                    }
+                }
+                2-> {
+                    findViewById<TextView>(R.id.tv_cc_en).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_cc_zh).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_cc_en).text = subtitleList.get(0)
+                    findViewById<TextView>(R.id.tv_cc_zh).text = subtitleList.get(1)
+                    findViewById<TextView>(R.id.tv_cc_en).setOnClickListener {
+                        selectedSubtitle = subtitleList.get(0)
+                        selectSubtitleTrack(selectedSubtitle)
+                    }
+                    findViewById<TextView>(R.id.tv_cc_zh).setOnClickListener {
+                        selectedSubtitle = subtitleList.get(1)
+                        selectSubtitleTrack(selectedSubtitle)
+                    }
+                }
+                3-> {
+                    findViewById<TextView>(R.id.tv_cc_en).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_cc_zh).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_cc_en).text = subtitleList.get(0)
+                    findViewById<TextView>(R.id.tv_cc_zh).text = subtitleList.get(1)
+                    findViewById<TextView>(R.id.tv_cc_en).setOnClickListener {
+                        selectedSubtitle = subtitleList.get(0)
+                        selectSubtitleTrack(selectedSubtitle)
+                    }
+                    findViewById<TextView>(R.id.tv_cc_zh).setOnClickListener {
+                        selectedSubtitle = subtitleList.get(1)
+                        selectSubtitleTrack(selectedSubtitle)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * showDanmaku passes the danmaku text as the first argument and the view's currentTime as the
+     * second. The second is divided by 1000, so 83500 is sent as "83".
+     */
+    fun reportPlayback(danmuSeconds: String, danmuId: Long) {
+        // "000" is sent when no usercode is stored.
+        val usercode = PrefsUtil.getString2("usercode", "000", this)
+        RetrofitClient.getRetrofit().create(MemberApi::class.java).sendDanmu(
+            "17",
+            "YOUR_API_TOKEN",
+            usercode,
+            playModel.vid.toString(),
+            playModel.cpos.toString(),
+            (danmuId / 1000).toString(),
+            "1",
+            "20",
+            mCurrentDanmuColor.toString(),
+            danmuSeconds
+                ).subscribeOn(e.a.f0.a.b()).observeOn(e.a.x.b.a.a()).subscribe(NetcodeObserverB())
+    }
+
+    fun saveHistory() {
+        try {
+            val userCode = PrefsUtil.getString2("usercode", "", this)
+            if (userCode.length > 0) {
+                val vid = playModel.vid
+                val vName = playModel.vname
+                val picUrl = playModel.pic
+                val cPos = playModel!!.cpos
+                var duration: Long = 0
+                try {
+                    duration = exoPlayer!!.Z()
+                } catch (e: Exception) {
+                }
+                // Nothing is sent while still on the first episode at position 0. A user without a
+                // usercode is also skipped, and any exception is swallowed so leaving the screen
+                // is never blocked.
+                if (cPos == 0 && duration == 0L) {
+                    return
+                }
+                RetrofitClient.getRetrofit().create(HistoryApi::class.java)
+                    .addHistory(
+                        "17",
+                        "YOUR_API_TOKEN",
+                        userCode,
+                        "" + vid,
+                        vName!!,
+                        picUrl!!,
+                        "" + cPos,
+                        "" + duration
+                    ).subscribeOn(e.a.f0.a.b()).observeOn(e.a.x.b.a.a()).subscribe(NetcodeObserverA())
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onBackPressed() {
+        // This runs before the lock check, so the danmaku view gets w() even when the locked
+        // screen ignores the back press.
+        if (findViewById<DanmakuView>(R.id.mDanmakuView) != null) {
+            findViewById<DanmakuView>(R.id.mDanmakuView).w()
+        }
+        // A locked screen ignores back completely. super.onBackPressed is never called, so the
+        // activity closes only through finish() below.
+        if (!isLock) {
+            if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                resetControls()
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            } else {
+                canBack = true
+                try {
+                    var intent : Intent = Intent()
+                    var position = 0L
+                    try {
+                        position = exoPlayer!!.Z()
+                    } catch (e: Exception) {
+                    }
+                    // The caller always receives result code 213. "newpos" carries cpos and the
+                    // Z() value as strings. If building it throws, an empty Intent is sent
+                    // instead.
+                    intent.putExtra("newpos",OneHistoryBean(200, OneHistoryBean.InfoBean(playModel.cpos.toString(),position.toString())))
+                    setResult(213,intent)
+                }catch (e:Exception){
+                    setResult(213,Intent())
+                }
+                finish()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        // The player gets T0() before super.onDestroy, while the activity's views still exist.
+        exoPlayer!!.T0()
+        if (findViewById<DanmakuView>(R.id.mDanmakuView) != null) {
+            findViewById<DanmakuView>(R.id.mDanmakuView).w()
+        }
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        if (exoPlayer!!.j()) {
+            // The Z() value that saveHistory reads is taken after this call.
+            exoPlayer!!.B(false)
+        }
+        // canBack is set only by the back arrow or back press on the portrait path. Rotating,
+        // locking the screen or sending the app to the background pauses without saving history.
+        if (canBack) {
+            saveHistory()
+        }
+        super.onPause()
+        if (findViewById<DanmakuView>(R.id.mDanmakuView) != null){
+            if (findViewById<DanmakuView>(R.id.mDanmakuView).p()){
+                findViewById<DanmakuView>(R.id.mDanmakuView).s()
+            }}
+    }
+
+    override fun onStop() {
+        super.onStop()
+    }
+
+    private fun loadDanmakuParser(stream: InputStream?): j.a.a.b.c.a {
+        if (stream == null) {
+            // With no stream, a PageFactory is returned in place of a DanmakuParser, and nothing
+            // from the response is loaded.
+            return PageFactory()
+        }
+        val loader = c_2.a(c_2.b)
+        try {
+            loader.a(stream)
+        } catch (e: b_2) {
+            e.printStackTrace()
+        }
+        val parser = DanmakuParser()
+        val dataSource = loader.b()
+        parser.e(dataSource)
+        return parser
+    }
+
+    private fun showDanmaku(danmuText: String, forceLive: Boolean) {
+        try {
+            val danmu = danmuContext!!.n.b(1)
+            // The early return happens before any field is set on the new item, so nothing is
+            // added or reported when the view is missing.
+            if (findViewById<DanmakuView>(R.id.mDanmakuView) == null) {
+                return
+            }
+            danmu.c = danmuText
+            danmu.m = 5
+            danmu.n = 0
+            danmu.y = forceLive
+            danmu.B(findViewById<DanmakuView>(R.id.mDanmakuView).currentTime)
+            danmu.k = 68.0f
+            danmu.f = mCurrentDanmuColor
+            // The item is added to the local view before reportPlayback, so showing it does not
+            // wait on the network. Any exception here is swallowed.
+            findViewById<DanmakuView>(R.id.mDanmakuView).k(danmu)
+            reportPlayback(danmuText, findViewById<DanmakuView>(R.id.mDanmakuView).currentTime)
+        } catch (e: Exception) {
+        }
+    }
+
+    class DanmakuSendDialog(context: Context) : QMUIDialog.a(context) {
+        lateinit var inputView: EditText
+
+        /**
+         * This builds the dialog body and sets inputView, which the send button and the focus call
+         * in setupListeners read afterwards.
+         */
+        override fun B(dialog: QMUIDialog, context: Context): View {
+            val container = LinearLayout(context)
+            container.orientation = LinearLayout.VERTICAL
+            container.layoutParams = FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT
+            )
+            val spacing = e_2.a(context, 20)
+            container.setPadding(spacing, spacing, spacing, spacing)
+            inputView = AppCompatEditText(context)
+            m_2.f(
+                inputView, j_2.f(context, 2131231032)
+            )
+            inputView.setHintTextColor(Color.parseColor("#000000"))
+            inputView.setTextColor(Color.parseColor("#000000"))
+            inputView.setHint(context.getString(2131886276))
+            val inputLP = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                e_2.b(50)
+            )
+            inputLP.bottomMargin = e_2.a(context, 15)
+            inputView.layoutParams = inputLP
+            container.addView(inputView)
+            return container
+        }
+    }
+}

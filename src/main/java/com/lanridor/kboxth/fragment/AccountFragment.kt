@@ -1,0 +1,287 @@
+package com.lanridor.kboxth.fragment
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+
+import androidx.fragment.app.Fragment
+
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener
+import com.lanridor.kboxth.MyApplication
+import com.lanridor.kboxth.R
+import com.lanridor.kboxth.activity.DownItemActivity
+import com.lanridor.kboxth.activity.FavActivity
+import com.lanridor.kboxth.activity.HistoryActivity
+import com.lanridor.kboxth.activity.LoginActivity
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView
+import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
+
+import app.video.util.KeyStringutils
+import d.h.a.k.e_2
+
+class AccountFragment : Fragment() {
+    private val dialogTheme = R.style.Theme_Docta
+    var accountItem: QMUICommonListItemView? = null
+    var email=""
+    var userCode=""
+    /**
+     * Each call replaces the SDK-wide rewarded-video listener, so rewards are handled by the
+     * listener from the most recent onViewCreated.
+     */
+    private fun registerRewardedVideoListener() {
+        IronSource.setRewardedVideoListener(object : RewardedVideoListener {
+            override fun onRewardedVideoAdOpened() {}
+            override fun onRewardedVideoAdClosed() {}
+            override fun onRewardedVideoAvailabilityChanged(canShowAds: Boolean) {}
+            override fun onRewardedVideoAdStarted() {}
+            override fun onRewardedVideoAdEnded() {}
+            override fun onRewardedVideoAdRewarded(placement: Placement?) {
+                // Hand the reward over to the application
+                val mayapplication=lifecycleActivity!!.application
+                // The reward is recorded as state 1 on the application object, which outlives this
+                // fragment; this needs the fragment to still be attached when the SDK calls back.
+                val myThing=mayapplication as MyApplication
+                myThing.state=1
+            }
+
+            override fun onRewardedVideoAdShowFailed(ironSourceError: IronSourceError?) {}
+            override fun onRewardedVideoAdClicked(placement: Placement?) {}
+
+        })
+
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_account, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val notices: String = KeyStringutils.getString("noticespp", "open",lifecycleActivity)
+        email = KeyStringutils.getString("emailcode", "",lifecycleActivity)
+        userCode = KeyStringutils.getString("usercode", "",lifecycleActivity)
+        registerRewardedVideoListener()
+        val padding = e_2.a(requireContext(), 20)
+        //个人信息
+        val accountItem1 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.account))
+        accountItem1.setAccessoryType(0)
+
+        // A user counts as logged in only when both stored codes are non-empty; either one empty
+        // shows the plain account label.
+        accountItem1.text =  if(userCode.isNotEmpty()&&email.isNotEmpty()) {
+            email
+        } else {
+            getString(R.string.account)
+        }
+
+        // Kept in a field so onResume can update the row after LoginActivity returns.
+        accountItem = accountItem1
+            val accountSectionBuilder =
+                QMUIGroupListView.newSection(lifecycleActivity)
+            accountSectionBuilder.h(getString(R.string.account1))
+            accountSectionBuilder.g(padding, -2)
+            accountSectionBuilder.addItemView(accountItem1) {
+                // Logged in: offer to clear the account. Otherwise open the login screen.
+                if (email.isNotEmpty()&&userCode.isNotEmpty()) {
+                    val builder = QMUIDialog.c_2(getContext())
+                    builder.v(getString(R.string.xitong))
+                    builder.C(getString(R.string.zhtip))
+                    builder.c(getString(R.string.clzh)) { dialog: QMUIDialog, index: Int ->
+                        dialog.dismiss()
+                        // Both stored codes are cleared so the next launch also starts logged out.
+                        KeyStringutils.putString("emailcode", "",lifecycleActivity)
+                        KeyStringutils.putString("usercode", "",lifecycleActivity)
+                        accountItem1.text = getString(R.string.account)
+                        // Clearing userCode is enough here, because this tap and the history and
+                        // favourites taps all require a non-empty userCode. The email field keeps
+                        // its old value.
+                        userCode=""
+                    }
+                    builder.c(getString(R.string.qx)) { dialog: QMUIDialog, index: Int -> dialog.dismiss() }
+                    builder.g(dialogTheme).show()
+                } else {
+                    startActivity(Intent(lifecycleActivity, LoginActivity::class.java))
+                }
+            }
+            accountSectionBuilder.e(requireView().findViewById(R.id.qgrouplist))
+
+        //播放记录
+        val item1 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.record))
+        item1.setAccessoryType(0)
+        val item2 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.fav))
+        item2.setAccessoryType(0)
+        val item3 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.nora))
+        item3.setAccessoryType(0)
+        val item4 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.notice))
+        item4.setDisableSwitchSelf(true)
+        item4.setAccessoryType(2)
+        item4.switch.setButtonDrawable(resources.getDrawable(R.drawable.bind_weibo_selector, null))
+        val ppset = KeyStringutils.getString("noticespp", "kai",lifecycleActivity)
+        // A missing key defaults to "kai", so the switch starts checked. Only the exact value
+        // "kai" checks it, and "guan" or anything else leaves it off.
+        item4.switch.isChecked = ppset == "kai"
+
+        val item9 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.danmukg))
+        item9.setDisableSwitchSelf(true)
+        item9.setAccessoryType(2)
+        item9.switch.setButtonDrawable(resources.getDrawable(R.drawable.bind_weibo_selector, null))
+        val item9set = KeyStringutils.getString("danmuswitch", "kai",lifecycleActivity)
+        item9.switch.isChecked = item9set == "kai"
+
+            val habitSectionBuilder =
+                QMUIGroupListView.newSection(lifecycleActivity)
+            habitSectionBuilder.h(getString(R.string.gr))
+            habitSectionBuilder.g(padding, -2)
+            val itemClickListener = View.OnClickListener {
+                // History and favourites need a userCode; without one the tap opens the login
+                // screen.
+                if (userCode.isEmpty()) {
+                    startActivity(Intent(lifecycleActivity, LoginActivity::class.java))
+                } else {
+                    startActivity(
+                        Intent(
+                            lifecycleActivity,
+                            HistoryActivity::class.java
+                        )
+                    )
+                }
+            }
+            val itemClickListener2 = View.OnClickListener {
+                if (userCode.isEmpty()) {
+                    startActivity(Intent(lifecycleActivity, LoginActivity::class.java))
+                } else {
+                    startActivity(Intent(lifecycleActivity, FavActivity::class.java))
+                }
+            }
+            val itemClickListener3 = View.OnClickListener {
+                startActivity(Intent(lifecycleActivity, DownItemActivity::class.java))
+            }
+            // The switches don't toggle themselves, so flip and persist them on item click
+            val itemClickListener4 = View.OnClickListener {
+                // Flip first, then persist the new state, so the stored value always matches what
+                // the switch shows.
+                item4.switch.isChecked = !item4.switch.isChecked
+                if (item4.switch.isChecked) {
+                    KeyStringutils.putString("noticespp", "kai",lifecycleActivity)
+                } else {
+                    KeyStringutils.putString("noticespp", "guan",lifecycleActivity)
+                }
+            }
+
+            val itemClickListener5 = View.OnClickListener {
+                // Same flip-then-persist order as the notice switch, under its own key.
+                item9.switch.isChecked = !item9.switch.isChecked
+                if (item9.switch.isChecked) {
+                    KeyStringutils.putString("danmuswitch", "kai",lifecycleActivity)
+                } else {
+                    KeyStringutils.putString("danmuswitch", "guan",lifecycleActivity)
+                }
+            }
+
+            habitSectionBuilder.addItemView(item1, itemClickListener)
+            habitSectionBuilder.addItemView(item2, itemClickListener2)
+            habitSectionBuilder.addItemView(item3, itemClickListener3)
+            habitSectionBuilder.addItemView(item4, itemClickListener4)
+            habitSectionBuilder.addItemView(item9, itemClickListener5)
+            habitSectionBuilder.e(requireView().findViewById(R.id.qgrouplist))
+
+            //其他信息
+        val item5 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.pri))
+        item5.setAccessoryType(0)
+        val item7 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.yaoqing))
+        item7.setAccessoryType(0)
+        val item8 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
+            .createItemView(getString(R.string.gg))
+        item8.setAccessoryType(0)
+
+            val otherSectionBuilder =
+                QMUIGroupListView.newSection(lifecycleActivity)
+            otherSectionBuilder.h(getString(R.string.qt))
+            otherSectionBuilder.g(padding, -2)
+            val itemClickListener8 = View.OnClickListener {
+                val intent = Intent("android.intent.action.VIEW")
+                val content_url =
+                    Uri.parse("http://www.videoapp.example/pri.html")
+                intent.data = content_url
+                // startActivity throws when no app can handle the VIEW intent; the exception is
+                // swallowed, so the tap then does nothing.
+                try {
+                    startActivity(intent)
+                } catch (e: Exception) {
+                }
+            }
+            val itemClickListener7 = View.OnClickListener {
+                val intent = Intent("android.intent.action.VIEW")
+                val content_url =
+                    Uri.parse("http://www.videoapp.example/lxwm.html")
+                intent.data = content_url
+                try {
+                    startActivity(intent)
+                } catch (e: Exception) {
+                }
+            }
+            val itemClickListener6 = View.OnClickListener {
+                // The ad is shown only when the SDK reports one ready. Otherwise the user gets a
+                // short toast and no reward callback follows.
+                if (IronSource.isRewardedVideoAvailable()) {
+                    IronSource.showRewardedVideo("DefaultRewardedVideo")
+                } else {
+                    Toast.makeText(lifecycleActivity, getString(R.string.wgg), Toast.LENGTH_SHORT)
+                        .show()
+                }
+            }
+
+            otherSectionBuilder.addItemView(item5, itemClickListener8)
+            otherSectionBuilder.addItemView(item7, itemClickListener7)
+            otherSectionBuilder.addItemView(item8, itemClickListener6)
+            otherSectionBuilder.e(requireView().findViewById(R.id.qgrouplist))
+
+
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Null until onViewCreated has built the account row.
+        if(accountItem != null) {
+            val textacc=accountItem!!.text
+            // Stored codes are only re-read while the row shows no "@". Once an email is
+            // displayed, later resumes leave it alone until logout resets the label.
+            if(!textacc.contains("@")) {
+                email = KeyStringutils.getString("emailcode", "",lifecycleActivity)
+                userCode = KeyStringutils.getString("usercode", "",lifecycleActivity)
+                // Same rule as onViewCreated: both codes must be non-empty before the email
+                // replaces the label.
+                if (userCode.isNotEmpty() && email.isNotEmpty()) {
+                    accountItem!!.text = email
+                }
+            }
+        }
+
+    }
+
+}
