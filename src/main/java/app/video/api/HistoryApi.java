@@ -2,7 +2,7 @@ package app.video.api;
 
 import com.lanridor.kboxth.model.Netcode;
 
-import e.a.l_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -14,7 +14,7 @@ import retrofit2.http.POST;
 public interface HistoryApi {
     @POST("/hjkinhis/")
     @FormUrlEncoded
-    l_2<Netcode> addHistory(
+    Observable<Netcode> addHistory(
             @Field("v") String v,
             @Field("token") String token,
             @Field("ucode") String ucode,

@@ -4,7 +4,7 @@ import com.lanridor.kboxth.model.Netcode;
 import com.lanridor.kboxth.model.TUModel;
 import com.lanridor.kboxth.model.TypeVideoListModel;
 
-import e.a.l_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -18,7 +18,7 @@ public interface MemberApi {
      */
     @POST("/hjkidanmu/")
     @FormUrlEncoded
-    l_2<Netcode> sendDanmu(
+    Observable<Netcode> sendDanmu(
             @Field("v") String v,
             @Field("token") String token,
             @Field("acode") String acode,
@@ -36,7 +36,7 @@ public interface MemberApi {
      */
     @POST("/hjklogin/")
     @FormUrlEncoded
-    l_2<TUModel> login(
+    Observable<TUModel> login(
             @Field("v") String v,
             @Field("token") String token,
             @Field("email") String email,
@@ -50,7 +50,7 @@ public interface MemberApi {
      */
     @POST("/hjkdhis/")
     @FormUrlEncoded
-    l_2<Netcode> removeHistory(
+    Observable<Netcode> removeHistory(
             @Field("v") String v,
             @Field("token") String token,
             @Field("ucode") String ucode,
@@ -60,7 +60,7 @@ public interface MemberApi {
 
     @POST("/hjkdelfav/")
     @FormUrlEncoded
-    l_2<Netcode> removeFavorites(
+    Observable<Netcode> removeFavorites(
             @Field("v") String v,
             @Field("token") String token,
             @Field("ucode") String ucode,
@@ -72,7 +72,7 @@ public interface MemberApi {
      */
     @POST("/hjkqdanmu/")
     @FormUrlEncoded
-    l_2<ResponseBody> getDanmu(
+    Observable<ResponseBody> getDanmu(
             @Field("v") String v,
             @Field("token") String token,
             @Field("vid") String vid,
@@ -82,7 +82,7 @@ public interface MemberApi {
 
     @POST("/hjkcuser/")
     @FormUrlEncoded
-    l_2<TUModel> createUser(
+    Observable<TUModel> createUser(
             @Field("v") String v,
             @Field("token") String token,
             @Field("email") String email,
@@ -96,7 +96,7 @@ public interface MemberApi {
      */
     @POST("/hjkqhis/")
     @FormUrlEncoded
-    l_2<TypeVideoListModel> getHistory(
+    Observable<TypeVideoListModel> getHistory(
             @Field("v") String v,
             @Field("token") String token,
             @Field("ucode") String ucode,
@@ -107,7 +107,7 @@ public interface MemberApi {
 
     @POST("/hjkqfavs/")
     @FormUrlEncoded
-    l_2<TypeVideoListModel> getFavorites(
+    Observable<TypeVideoListModel> getFavorites(
             @Field("v") String v,
             @Field("token") String token,
             @Field("ucode") String ucode,

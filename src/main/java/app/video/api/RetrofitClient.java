@@ -16,14 +16,14 @@ public final class RetrofitClient {
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.d(5, timeUnit);
-        builder.g(6, timeUnit);
-        builder.h(6, timeUnit);
+        builder.connectTimeout(5, timeUnit);
+        builder.readTimeout(6, timeUnit);
+        builder.writeTimeout(6, timeUnit);
         client = builder.build();
         // Gson turns response bodies into the model classes. The RxJava2 adapter lets interface
         // methods return reactive types instead of Call.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.videohub.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://api.videohub.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

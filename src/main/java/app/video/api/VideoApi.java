@@ -8,7 +8,7 @@ import com.lanridor.kboxth.model.TypeVideoListModel;
 import com.lanridor.kboxth.model.TypelistModel;
 import com.lanridor.kboxth.model.VinfoBean;
 
-import e.a.l_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,7 +21,7 @@ import retrofit2.http.POST;
 public interface VideoApi {
     @POST("/hjkvidif/")
     @FormUrlEncoded
-    l_2<VinfoBean> getVideoInfo(
+    Observable<VinfoBean> getVideoInfo(
             @Field("v") String v,
             @Field("token") String token,
             @Field("vid") String vid
@@ -33,7 +33,7 @@ public interface VideoApi {
      */
     @POST("/hjktypelist/")
     @FormUrlEncoded
-    l_2<TypeVideoListModel> getTypeVideoList(
+    Observable<TypeVideoListModel> getTypeVideoList(
             @Field("v") String v,
             @Field("token") String token,
             @Field("type") String type,
@@ -47,7 +47,7 @@ public interface VideoApi {
 
     @POST("/hjkinssay/")
     @FormUrlEncoded
-    l_2<Netcode> reportError(
+    Observable<Netcode> reportError(
             @Field("v") String v,
             @Field("token") String token,
             @Field("vid") String vid,
@@ -56,7 +56,7 @@ public interface VideoApi {
 
     @POST("/hjkqohis/")
     @FormUrlEncoded
-    l_2<OneHistoryBean> getOneHistory(
+    Observable<OneHistoryBean> getOneHistory(
             @Field("v") String v,
             @Field("token") String token,
             @Field("ucode") String ucode,
@@ -65,20 +65,20 @@ public interface VideoApi {
 
     @POST("/getdialog/")
     @FormUrlEncoded
-    l_2<BanbenBean> getUpdateDialog(
+    Observable<BanbenBean> getUpdateDialog(
             @Field("v") String v
     );
 
     @POST("/hjkhomeinfo/")
     @FormUrlEncoded
-    l_2<HomeInfoModel> getHomeInfo(
+    Observable<HomeInfoModel> getHomeInfo(
             @Field("v") String v,
             @Field("token") String token
     );
 
     @POST("/hjkinfav/")
     @FormUrlEncoded
-    l_2<Netcode> addFavorite(
+    Observable<Netcode> addFavorite(
             @Field("v") String v,
             @Field("token") String token,
             @Field("ucode") String ucode,
@@ -89,7 +89,7 @@ public interface VideoApi {
 
     @POST("/hjksearch/")
     @FormUrlEncoded
-    l_2<TypeVideoListModel> search(
+    Observable<TypeVideoListModel> search(
             @Field("v") String v,
             @Field("token") String token,
             @Field("key") String key,
@@ -98,5 +98,5 @@ public interface VideoApi {
     );
 
     @POST("/hjktype/")
-    l_2<TypelistModel> type();
+    Observable<TypelistModel> type();
 }

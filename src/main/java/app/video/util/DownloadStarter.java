@@ -37,7 +37,7 @@ public final class DownloadStarter {
             String fileName = videoName + item.getFilename();
             Uri uri = Uri.parse(item.getUrl());
             DownloadRequest request = new DownloadRequest.Builder(fileName, uri).build();
-            DownloadService.y(
+            DownloadService.sendAddDownload(
                     activity,
                     DemoDownloadService.class,
                     request,

@@ -20,14 +20,16 @@ import com.lanridor.kboxth.fragment.HomePageFragment;
 import com.lanridor.kboxth.fragment.IndexFragment;
 import com.lanridor.kboxth.model.BanbenBean;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import app.video.api.RetrofitClient;
 import app.video.api.VideoApi;
 import app.video.util.Md5Util;
 
-import e.a.s;
-import e.a.x.b.a;
-import e.a.y.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -66,7 +68,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void checkVersion() {
         RetrofitClient.Companion.getRetrofit().create(VideoApi.class).getUpdateDialog("17")
-                .subscribeOn(e.a.f0.a.b()).observeOn(a.a()).subscribe(new s<BanbenBean>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BanbenBean>() {
             @Override
             public void onNext(BanbenBean t) {
                 // A v of 0 is treated as "no update info". Any other value is compared with the
@@ -85,14 +87,14 @@ public final class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }
 
     public final void startDownloadService() {
         try {
-            DownloadService.A(getBaseContext(), DemoDownloadService.class, false);
+            DownloadService.sendResumeDownloads(getBaseContext(), DemoDownloadService.class, false);
         } catch (Exception e) {
         }
     }
@@ -106,14 +108,14 @@ public final class MainActivity extends AppCompatActivity {
     public final void showUpdateDialog(BanbenBean banbenBean) {
         // The dialog appears only when the server version is strictly greater. For example, server
         // 18 against installed 17 shows it; 17 against 17 does not.
-        if (banbenBean.getV() > Md5Util.Companion.getVersionCode(this)) {
-            QMUIDialog.c_2 builder = new QMUIDialog.c_2(this);
-            builder.C(banbenBean.getDes());
-            builder.v(banbenBean.getTitle());
-            builder.c(getString(2131886128), DismissClickListener.instance);
-            builder.c(getString(2131886278), new d.h.a.l.f.b_2.b_3() {
+        if (banbenBean.getV() > Md5Util.INSTANCE.getVersionCode(this)) {
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+            builder.setMessage(banbenBean.getDes());
+            builder.setTitle(banbenBean.getTitle());
+            builder.addAction(getString(2131886128), DismissClickListener.instance);
+            builder.addAction(getString(2131886278), new QMUIDialogAction.ActionListener() {
                 @Override
-                public final void a(QMUIDialog dialog, int i) {
+                public final void onClick(QMUIDialog dialog, int i) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(banbenBean.getLinks()));
                     // startActivity throws when no app can handle the link. The catch keeps a bad
@@ -124,7 +126,7 @@ public final class MainActivity extends AppCompatActivity {
                     }
                 }
             });
-            builder.g(this.themeResId).show();
+            builder.create(this.themeResId).show();
         }
     }
 

@@ -117,7 +117,7 @@ class DownItemActivity : AppCompatActivity() {
         // An interstitial is shown only for result code 216, with ads enabled and one already
         // loaded.
         if (resultCode == 216) {
-            if ((application as MyApplication).isShowAds && IronSource.isInterstitialReady()) {
+            if ((application as MyApplication).isIdle && IronSource.isInterstitialReady()) {
                 IronSource.showInterstitial()
             }
         }
@@ -170,7 +170,7 @@ class DownItemActivity : AppCompatActivity() {
                     for (id in getAdapter()!!.getSelectedIds()) {
                         // Each selected id is sent to the service as its own removal request; the
                         // list refreshes through the tracker callback.
-                        DownloadService.removeDownload(
+                        DownloadService.sendRemoveDownload(
                             this,
                             DemoDownloadService::class.java,
                             id,

@@ -17,8 +17,8 @@ import com.lanridor.kboxth.model.HomeInfoModel
 import com.lanridor.kboxth.model.Netcode
 import com.lanridor.kboxth.model.TypeVideoListModel
 import com.lanridor.kboxth.utilis.ItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 import app.video.api.MemberApi
 import app.video.api.RetrofitClient
@@ -47,7 +47,7 @@ class HistoryActivity: AppCompatActivity() {
     fun fetchVideos(pn: Int, uc: String) {
         RetrofitClient.getRetrofit().create(MemberApi::class.java)
             .getHistory("YOUR_APP_ID", "YOUR_APP_KEY", uc, pn.toString(), "30")
-            .subscribeOn(e.a.f0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: Observer<TypeVideoListModel>{
                 override fun onComplete() {
@@ -123,13 +123,13 @@ class HistoryActivity: AppCompatActivity() {
             findViewById<SmartRefreshLayout>(R.id.sm_rf_list).setOnRefreshListener {
                 page = 0
                 fetchVideos(page,uc)
-                findViewById<SmartRefreshLayout>(R.id.sm_rf_list).a(1000)
+                findViewById<SmartRefreshLayout>(R.id.sm_rf_list).finishRefresh(1000)
             }
             //上拉加载更多
             findViewById<SmartRefreshLayout>(R.id.sm_rf_list).setOnLoadMoreListener {
                 page += 1
                 fetchVideos(page,uc)
-                findViewById<SmartRefreshLayout>(R.id.sm_rf_list).o(1500)
+                findViewById<SmartRefreshLayout>(R.id.sm_rf_list).finishLoadMore(1500)
             }
             fetchVideos(0,uc)
         }else{
@@ -164,7 +164,7 @@ class HistoryActivity: AppCompatActivity() {
                     val movids = adapter!!.getCheckedIds().joinToString(",")
                     RetrofitClient.getRetrofit().create(MemberApi::class.java)
                         .removeHistory("YOUR_APP_ID", "YOUR_APP_KEY", uc,movids)
-                        .subscribeOn(e.a.f0.a.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object: Observer<Netcode>{
                             override fun onComplete() {

@@ -25,16 +25,16 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.lanridor.kboxth.R
 import com.lanridor.kboxth.model.LocalPlaylistModel
 
-import d.b.a.b_2
-import d.e.a.b.j1
-import d.e.a.b.l2.o
-import d.e.a.b.m1
-import d.e.a.b.n2.n0
-import d.e.a.b.r2.v
-import d.e.a.b.s2.r0
-import d.e.a.b.w1
+import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.offline.DownloadHelper
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.SimpleExoPlayer
 import d.app.common.player.PlayerUtil
-import d.app.common.util.ScreenUtil
+import app.video.util.ScreenUtil
 
 import java.util.Formatter
 import java.util.Locale
@@ -43,7 +43,7 @@ import kotlin.math.abs
 
 class LocalPlayActivity : AppCompatActivity() {
     var position: Int = 0
-    var player: w1? = null
+    var player: SimpleExoPlayer? = null
         private set
     var playlist: LocalPlaylistModel? = null
     var locked: Boolean = false
@@ -94,7 +94,7 @@ class LocalPlayActivity : AppCompatActivity() {
         // Re-applies the immersive flags each time the controller hides, since the system bars may
         // have been revealed meanwhile.
         findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setControllerVisibilityListener(
-            PlayerControlView.d_2 {
+            PlayerControlView.VisibilityListener {
                 if (it == View.GONE) {
                     hideSystemUi()
                 }
@@ -108,9 +108,9 @@ class LocalPlayActivity : AppCompatActivity() {
                 if (!locked && requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                     fastForwarding = true;
                     findViewById<TextView>(R.id.tv_fivejump).visibility  = View.VISIBLE;
-                    findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).F()
-                    var param = j1(3f,1f)
-                    player!!.e(param)
+                    findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).showController()
+                    var param = PlaybackParameters(3f,1f)
+                    player!!.setPlaybackParameters(param)
 
                 }
                 super.onLongPress(e)
@@ -132,7 +132,7 @@ class LocalPlayActivity : AppCompatActivity() {
                     // nothing before the media is ready.
                     if (e1!!.x < screenWidth) {
 
-                        findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).F()
+                        findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).showController()
                         // 计算滑动距离
                         val dx = e2!!.x - e1.x;
                         val dy = e2!!.y - e1.y;
@@ -157,11 +157,11 @@ class LocalPlayActivity : AppCompatActivity() {
                             findViewById<RelativeLayout>(R.id.rl_touchtime).visibility =
                                 View.VISIBLE
                             findViewById<TextView>(R.id.tv_tdtime).text =
-                                r0.d0(
+                                Util.getStringForTime(
                                     StringBuilder(),
                                     Formatter(StringBuilder(), Locale.getDefault()),
                                     seekPosition
-                                ) + "/" + r0.d0(
+                                ) + "/" + Util.getStringForTime(
                                     StringBuilder(),
                                     Formatter(StringBuilder(), Locale.getDefault()),
                                     duration
@@ -210,8 +210,8 @@ class LocalPlayActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.tv_fivejump).visibility  = View.GONE;
                     // Passes the stored playbackSpeed back, so the rate chosen in the speed panel
                     // survives a long press.
-                    var param = j1(playbackSpeed,1f)
-                    player!!.e(param)
+                    var param = PlaybackParameters(playbackSpeed,1f)
+                    player!!.setPlaybackParameters(param)
 
                 }
                 else if(event.action == MotionEvent.ACTION_UP && seeking){
@@ -219,7 +219,7 @@ class LocalPlayActivity : AppCompatActivity() {
                     findViewById<RelativeLayout>(R.id.rl_touchtime).visibility = View.GONE
                     // The seek is applied only on release; during the drag only the time label
                     // changes.
-                    player!!.f0(seekPosition)
+                    player!!.seekTo(seekPosition)
                 }
 
 
@@ -230,7 +230,7 @@ class LocalPlayActivity : AppCompatActivity() {
                     // 获取触摸点的初始位置
                     touchStartX = event.x
                     lastTouchX = event.x
-                    seekPosition = player!!.Z()
+                    seekPosition = player!!.currentPosition
 
 
                 }
@@ -250,16 +250,16 @@ class LocalPlayActivity : AppCompatActivity() {
 
             if (locked){
                 locked = false
-                b_2.v(this).q(R.drawable.exo_controls_lock).o0(findViewById<ImageView>(R.id.ib_lock))
+                Glide.with(this).load(R.drawable.exo_controls_lock).into(findViewById<ImageView>(R.id.ib_lock))
                 findViewById<RelativeLayout>(R.id.rl_bottombar).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rl_topbar).visibility = View.VISIBLE
-                findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).F()
+                findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).showController()
 
 
             }
             else{
                 locked = true
-                b_2.v(this).q(R.drawable.exo_controls_lockports).o0(findViewById<ImageView>(R.id.ib_lock))
+                Glide.with(this).load(R.drawable.exo_controls_lockports).into(findViewById<ImageView>(R.id.ib_lock))
 
                 findViewById<RelativeLayout>(R.id.rl_bottombar).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.rl_topbar).visibility = View.GONE
@@ -287,8 +287,8 @@ class LocalPlayActivity : AppCompatActivity() {
 
              // Stored so that releasing a long press returns to this speed.
              playbackSpeed = 0.75f;
-            val param = j1(playbackSpeed, 1f)
-            this.player!!.e(param);
+            val param = PlaybackParameters(playbackSpeed, 1f)
+            this.player!!.setPlaybackParameters(param);
 
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE;
         }
@@ -299,8 +299,8 @@ class LocalPlayActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_speed).text = "1.00X";
 
             playbackSpeed = 1f;
-            var param = j1(playbackSpeed,1f);
-            this.player!!.e(param);
+            var param = PlaybackParameters(playbackSpeed,1f);
+            this.player!!.setPlaybackParameters(param);
 
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE;
         }
@@ -311,8 +311,8 @@ class LocalPlayActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_speed).text = "1.25X";
 
             playbackSpeed = 1.25f;
-            var param = j1(playbackSpeed,1f);
-            this.player!!.e(param);
+            var param = PlaybackParameters(playbackSpeed,1f);
+            this.player!!.setPlaybackParameters(param);
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE;
         }
 
@@ -323,8 +323,8 @@ class LocalPlayActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_speed).text = "1.50X";
 
             playbackSpeed = 1.5f;
-            var param = j1(playbackSpeed,1f);
-            this.player!!.e(param);
+            var param = PlaybackParameters(playbackSpeed,1f);
+            this.player!!.setPlaybackParameters(param);
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE;
         }
 
@@ -333,8 +333,8 @@ class LocalPlayActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_speed).text = "2.00X";
 
             playbackSpeed = 2f;
-            var param = j1(playbackSpeed,1f);
-            this.player!!.e(param);
+            var param = PlaybackParameters(playbackSpeed,1f);
+            this.player!!.setPlaybackParameters(param);
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE;
         }
 
@@ -344,19 +344,19 @@ class LocalPlayActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_screenbili).text = getString(R.string.pla_scbi_a)
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE;
             findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
-            this.player!!.Z0(1);
+            this.player!!.setVideoScalingMode(1);
         }
         findViewById<TextView>(R.id.tv_spro_b).setOnClickListener {
             findViewById<TextView>(R.id.tv_screenbili).text = getString(R.string.pla_scbi_b)
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
             findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
-            this.player!!.Z0(1);
+            this.player!!.setVideoScalingMode(1);
         }
         findViewById<TextView>(R.id.tv_spro_c).setOnClickListener {
             findViewById<TextView>(R.id.tv_screenbili).text = getString(R.string.pla_scbi_c)
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
             findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH)
-            this.player!!.Z0(2);
+            this.player!!.setVideoScalingMode(2);
         }
 
     }
@@ -388,15 +388,15 @@ class LocalPlayActivity : AppCompatActivity() {
 
 
     override fun onPause() {
-        if (player!!.j()) {
-            player!!.B(false)
+        if (player!!.isPlaying) {
+            player!!.playWhenReady = false
         }
         super.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        player!!.T0()
+        player!!.release()
     }
 
     override fun onBackPressed() {
@@ -420,20 +420,20 @@ class LocalPlayActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         val mediaitem = playlist!!.alist!![position]
         findViewById<TextView>(R.id.name).text = mediaitem.vname
-        val mediaSource = o.a(
-            DownloadRequest.b_2(
+        val mediaSource = DownloadHelper.createMediaSource(
+            DownloadRequest.Builder(
 
                 mediaitem.vname!!,
 
-               Uri.parse(mediaitem.vuri!!) ).a(), PlayerUtil.buildRenderersFactory(this)
+               Uri.parse(mediaitem.vuri!!) ).build(), PlayerUtil.buildRenderersFactory(this)
         )
 
-        player!!.R0(mediaSource)
+        player!!.prepare(mediaSource)
 
-        player!!.B(true)
+        player!!.playWhenReady = true
 
-        player!!.t(object : m1.a {
-            override fun F(playWhenReady: Boolean, playbackState: Int) {
+        player!!.addListener(object : Player.EventListener {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // 2 = buffering, 3 = ready, 4 = ended
                 when (playbackState) {
                     2 -> {
@@ -486,7 +486,7 @@ class LocalPlayActivity : AppCompatActivity() {
         if (intent.hasExtra("localvidid")) {
             playlist =
                 intent.getSerializableExtra("localvidid") as LocalPlaylistModel
-            player = d.e.a.b.r0.a(this)
+            player = SimpleExoPlayer.Builder(this).build()
             findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setPlayer(player)
             position = playlist!!.vpos!!
             loadCurrentVideo()
@@ -496,17 +496,17 @@ class LocalPlayActivity : AppCompatActivity() {
         else if (intent.data != null){
             // A single URI has no playlist, so the next button is hidden.
             findViewById<ImageButton>(R.id.exo_next_cp).visibility = View.GONE
-            player = d.e.a.b.r0.a(this)
+            player = SimpleExoPlayer.Builder(this).build()
             findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setPlayer(player)
-            val dataSourceFactory = v(this,"kbox")
-            val mediaSource = n0.b_2(dataSourceFactory)
-                .d((intent.data!!))
-            player!!.R0(mediaSource)
+            val dataSourceFactory = DefaultDataSourceFactory(this,"kbox")
+            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource((intent.data!!))
+            player!!.prepare(mediaSource)
 
-            player!!.B(true)
+            player!!.playWhenReady = true
 
-            player!!.t(object : m1.a {
-                override fun F(playWhenReady: Boolean, playbackState: Int) {
+            player!!.addListener(object : Player.EventListener {
+                override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     // 2 = buffering, 3 = ready, 4 = ended
                     when (playbackState) {
                         2 -> {

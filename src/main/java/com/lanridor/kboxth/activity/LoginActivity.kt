@@ -11,13 +11,16 @@ import com.lanridor.kboxth.model.TUModel
 
 import app.video.api.MemberApi
 import app.video.api.RetrofitClient
-import app.video.core.util.CheckCodeUtils
+import app.video.util.CaptchaGenerator
 import app.video.util.Md5Util
 import app.video.util.PrefsUtil
 
-import d.b.a.b_2
+import com.bumptech.glide.Glide
 
-import e.a.s
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_login.*
 
@@ -26,7 +29,7 @@ class LoginActivity : AppCompatActivity() {
     //校验验证码是否正确
     fun verifyCheckCode(): Boolean {
         var isCorrect = true
-        if(et_code.text.toString()!=CheckCodeUtils.getInstance().code){
+        if(et_code.text.toString()!=CaptchaGenerator.getInstance().code){
             Toast.makeText(this@LoginActivity,getString(R.string.txt_captcha_err),Toast.LENGTH_LONG).show()
             isCorrect = false
         }
@@ -47,20 +50,20 @@ class LoginActivity : AppCompatActivity() {
         }
 
         // 显示验证码图片，点击后刷新
-        b_2.v(this).p(CheckCodeUtils.getInstance().render()).o0(iv_code)
+        Glide.with(this).load(CaptchaGenerator.getInstance().render()).into(iv_code)
 
         iv_code.setOnClickListener {
-            b_2.v(this@LoginActivity).p(CheckCodeUtils.getInstance().render()).o0(iv_code)
+            Glide.with(this@LoginActivity).load(CaptchaGenerator.getInstance().render()).into(iv_code)
         }
 
         login.setOnClickListener {
             if(verifyCheckCode()&&username.text.toString().isNotEmpty()&&password.text.toString().isNotEmpty()&&username.text.toString().contains("@")){
                 var memberApi = RetrofitClient.getRetrofit().create(MemberApi::class.java)
-                memberApi.login("17","YOUR_API_KEY", username.text.toString().toLowerCase(), Md5Util.md5(password.text.toString()))
-                    .subscribeOn(e.a.f0.a.b())
-                    .observeOn(e.a.x.b.a.a())
-                    .subscribe(object : s<TUModel> {
-                        override fun onSubscribe(d: e.a.y.b_2) {
+                memberApi.login("17","YOUR_API_KEY", username.text.toString().toLowerCase(), Md5Util.INSTANCE.md5(password.text.toString()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<TUModel> {
+                        override fun onSubscribe(d: Disposable) {
                         }
 
                         override fun onNext(t: TUModel) {
@@ -95,11 +98,11 @@ class LoginActivity : AppCompatActivity() {
         signup.setOnClickListener {
             if(verifyCheckCode()&&username.text.toString().isNotEmpty()&&password.text.toString().isNotEmpty()&&username.text.toString().contains("@")){
                 var memberApi = RetrofitClient.getRetrofit().create(MemberApi::class.java)
-                memberApi.register("17","YOUR_API_KEY", username.text.toString().toLowerCase(), Md5Util.md5(password.text.toString()))
-                    .subscribeOn(e.a.f0.a.b())
-                    .observeOn(e.a.x.b.a.a())
-                    .subscribe(object : s<TUModel> {
-                        override fun onSubscribe(d: e.a.y.b_2) {
+                memberApi.createUser("17","YOUR_API_KEY", username.text.toString().toLowerCase(), Md5Util.INSTANCE.md5(password.text.toString()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<TUModel> {
+                        override fun onSubscribe(d: Disposable) {
                         }
 
                         override fun onNext(t: TUModel) {

@@ -13,9 +13,10 @@ import com.lanridor.kboxth.model.TypeVideoListModel
 import app.video.api.RetrofitClient
 import app.video.api.VideoApi
 
-import e.a.s
-import e.a.x.b.a
-import e.a.y.b_2
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_more_item.*
 
@@ -57,10 +58,10 @@ class MoreItemActivity : AppCompatActivity() {
             yearFilter,
             page,
             pageSize
-        ).subscribeOn(e.a.f0.a.b()).observeOn(a.a())
-            .subscribe(object : s<TypeVideoListModel> {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<TypeVideoListModel> {
 
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
                 override fun onNext(t: TypeVideoListModel) {

@@ -2,15 +2,15 @@ package com.lanridor.kboxth.activity
 
 import com.lanridor.kboxth.model.Netcode
 
-import e.a.s
-import e.a.y.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Receives Netcode events but ignores them: every callback body is empty.
  */
-class NetcodeObserverA : s<Netcode> {
+class NetcodeObserverA : Observer<Netcode> {
 
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
 
     }
 

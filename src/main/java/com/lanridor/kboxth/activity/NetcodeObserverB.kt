@@ -2,14 +2,14 @@ package com.lanridor.kboxth.activity
 
 import com.lanridor.kboxth.model.Netcode
 
-import e.a.s
-import e.a.y.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Subscription, values, errors and completion are all ignored, as every override is empty.
  */
-class NetcodeObserverB : s<Netcode> {
-    override fun onSubscribe(d: b_2) {
+class NetcodeObserverB : Observer<Netcode> {
+    override fun onSubscribe(d: Disposable) {
     }
 
     override fun onNext(t: Netcode) {

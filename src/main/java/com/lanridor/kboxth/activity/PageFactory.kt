@@ -1,13 +1,13 @@
 package com.lanridor.kboxth.activity
 
-import j.a.a.b.b.r.f_2
-import j.a.a.b.c.a
+import master.flame.danmaku.danmaku.model.android.Danmakus
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 
-class PageFactory: a() {
+class PageFactory: BaseDanmakuParser() {
     /**
-     * Returns a new f_2 on every call; no instance is shared.
+     * Returns a new Danmakus on every call; no instance is shared.
      */
-    override fun f(): f_2 {
-        return f_2()
+    override fun parse(): Danmakus {
+        return Danmakus()
     }
 }

@@ -20,11 +20,13 @@ import com.lanridor.kboxth.utilis.ItemDecoration
 import app.video.api.RetrofitClient
 import app.video.api.VideoApi
 
-import d.i.a.b.a.j_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
-import e.a.s
-import e.a.x.b.a
-import e.a.y.b_2
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_so.*
 
@@ -71,11 +73,11 @@ class SoActivity : AppCompatActivity() {
         }
 
         // 上拉加载下一页
-        sxloadmore.A(object : d.i.a.b.e.b_2{
-            override fun b(refreshLayout: j_2) {
+        sxloadmore.setOnLoadMoreListener(object : OnLoadMoreListener{
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page+=1
                 search(keyword)
-                sxloadmore.o(1500)
+                sxloadmore.finishLoadMore(1500)
             }
         })
     }
@@ -92,10 +94,10 @@ class SoActivity : AppCompatActivity() {
             keyword,
             page,
             18
-        ).subscribeOn(e.a.f0.a.b()).observeOn(a.a())
-            .subscribe(object : s<TypeVideoListModel> {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<TypeVideoListModel> {
 
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
                 override fun onNext(t: TypeVideoListModel) {

@@ -45,13 +45,13 @@ import app.video.api.VideoApi
 import app.video.util.DownloadStarter
 import app.video.util.PermissionHelper
 import app.video.util.PrefsUtil
-import d.h.a.k.e_2
-import d.h.a.k.l_2
-import d.h.a.l.f.b_2.b_3
-import d.h.a.l.g.c_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
-import e.a.s
-import e.a.y.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import unnamed.PidAdapter
 
@@ -63,8 +63,8 @@ class VidInfoActivity : AppCompatActivity() {
     private lateinit var pidAdapter: PidAdapter
     private var downloadAdapter: DownVidAdapter? = null
 
-    private inner class VideoLoadObserver(private val id: Int) : s<VinfoBean> {
-        override fun onSubscribe(d: b_2) {}
+    private inner class VideoLoadObserver(private val id: Int) : Observer<VinfoBean> {
+        override fun onSubscribe(d: Disposable) {}
 
         override fun onNext(t: VinfoBean) {
             showVideoInfo(t)
@@ -77,7 +77,7 @@ class VidInfoActivity : AppCompatActivity() {
         override fun onError(e: Throwable) {
             try {
                 findViewById<QMUIEmptyView>(R.id.qempty)
-                    .o(
+                    .show(
                         false, "",
                         getString(R.string.check_net),
                         getString(R.string.retry),
@@ -99,7 +99,7 @@ class VidInfoActivity : AppCompatActivity() {
     private fun loadVideo(id: Int) {
 
         // Shows the loading state before the request; showVideoInfo hides it again on success.
-        findViewById<QMUIEmptyView>(R.id.qempty).n(true)
+        findViewById<QMUIEmptyView>(R.id.qempty).show(true)
 
         RetrofitClient.getRetrofit().create(VideoApi::class.java)
             .getVideoInfo(
@@ -107,8 +107,8 @@ class VidInfoActivity : AppCompatActivity() {
                 "YOUR_API_KEY",
                 id.toString()
             )
-            .subscribeOn(e.a.f0.a.b())
-            .observeOn(e.a.x.b.a.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(VideoLoadObserver(id))
     }
 
@@ -118,21 +118,21 @@ class VidInfoActivity : AppCompatActivity() {
         // (for example the list casts below) leaves the remaining click listeners unattached and
         // skips loadHistory.
         try {
-            findViewById<QMUIEmptyView>(R.id.qempty).j()
+            findViewById<QMUIEmptyView>(R.id.qempty).hide()
             val llmain = findViewById<LinearLayout>(R.id.ll_main)
             // The main layout becomes visible only once data has arrived.
             llmain.visibility = LinearLayout.VISIBLE
 
             // The same picture is loaded twice: transformed for the background, and unmodified for
             // the rounded cover.
-            d.b.a.b_2.v(this@VidInfoActivity)
-                .r(vinfo.info.ifX.v_pic)
-                .a(d.b.a.q.f_2.d0(g.a.a.a.b_2(30, 1)))
-                .o0(findViewById<ImageView>(R.id.iv_bg))
+            com.bumptech.glide.Glide.with(this@VidInfoActivity)
+                .load(vinfo.info.ifX.v_pic)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(30, 1)))
+                .into(findViewById<ImageView>(R.id.iv_bg))
 
-            d.b.a.b_2.v(this@VidInfoActivity)
-                .r(vinfo.info.ifX.v_pic)
-                .o0(findViewById<QMUIRadiusImageView>(R.id.iv_pic))
+            com.bumptech.glide.Glide.with(this@VidInfoActivity)
+                .load(vinfo.info.ifX.v_pic)
+                .into(findViewById<QMUIRadiusImageView>(R.id.iv_pic))
 
 
             val des = "[${vinfo.info.ifX.v_actor}]" + vinfo.info.ifX.v_des
@@ -237,18 +237,18 @@ findViewById<LinearLayout>(R.id.ll_fav).setOnClickListener {
 }
 
 findViewById<LinearLayout>(R.id.ll_pinlun).setOnClickListener {
-    val builderr = QMUIDialog.b_2(this)
-    builderr.v(getString(R.string.love_comment))
-    builderr.G(getString(R.string.love_comment))
-    builderr.F(1)
-    builderr.c(getString(R.string.cancel), b_3 { dialog, _ -> dialog.dismiss() })
-    builderr.c(getString(R.string.submit), object :
-b_3 {
-          override fun a(dialog: QMUIDialog, index: Int) {
+    val builderr = QMUIDialog.EditTextDialogBuilder(this)
+    builderr.setTitle(getString(R.string.love_comment))
+    builderr.setPlaceholder(getString(R.string.love_comment))
+    builderr.setInputType(1)
+    builderr.addAction(getString(R.string.cancel), ActionListener { dialog, _ -> dialog.dismiss() })
+    builderr.addAction(getString(R.string.submit), object :
+ActionListener {
+          override fun onClick(dialog: QMUIDialog, index: Int) {
 
               try
               {
-		val txt = builderr.E()
+		val txt = builderr.getEditText()
                  val reportstr = txt.getText().toString()
 
                     // Empty input sends nothing; the dialog closes in both branches.
@@ -261,8 +261,8 @@ b_3 {
                                     vinfo.info.ifX.v_id.toString(),
                                     reportstr
                                 )
-                                .subscribeOn(e.a.f0.a.b())
-                                .observeOn(e.a.x.b.a.a())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(CommentSubmitObserver())
 			dialog.dismiss()
 		}
@@ -278,7 +278,7 @@ else{
 
             }
         })
-        builderr.w()
+        builderr.show()
 
 }
 
@@ -330,10 +330,10 @@ else{
                     vinfo.info.ifX.v_name,
                     vinfo.info.ifX.v_pic
                 )
-                .subscribeOn(e.a.f0.a.b())
-                .observeOn(e.a.x.b.a.a())
-                .subscribe(object : s<Netcode> {
-                    override fun onSubscribe(d: b_2) {}
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Netcode> {
+                    override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(t: Netcode) {
                         // Both 200 and 201 count as success; any other code shows the failure
@@ -371,19 +371,19 @@ else{
 
 
      fun showDownloadPopup(vinfo: VinfoBean, view: View) {
-        PermissionHelper.requestStoragePermission(this)
+        PermissionHelper.INSTANCE.requestStoragePermission(this)
 
         val viewall = LayoutInflater.from(this).inflate(R.layout.download_short, null)
-        val builder = c_2.a(this)
-        builder.L(2)
-        builder.S(viewall)
-        builder.H(e_2.a(this, 20))
-        builder.J(e_2.a(this, 20))
-        builder.K(e_2.a(this, 5))
-        builder.P(true)
-        builder.D(false)
-        builder.C(3)
-        val pp = builder.T(view)
+        val builder = QMUIPopups.popup(this)
+        builder.preferredDirection(2)
+        builder.view(viewall)
+        builder.edgeProtection(QMUIDisplayHelper.dp2px(this, 20))
+        builder.offsetX(QMUIDisplayHelper.dp2px(this, 20))
+        builder.offsetYIfBottom(QMUIDisplayHelper.dp2px(this, 5))
+        builder.shadow(true)
+        builder.arrow(false)
+        builder.animStyle(3)
+        val pp = builder.show(view)
 
         val rcylist = viewall.findViewById<RecyclerView>(R.id.rcylist)
         val btn = viewall.findViewById<QMUIRoundButton>(R.id.btn_addfav_download)
@@ -409,11 +409,11 @@ else{
                     val myapp = application as MyApplication
                     // The interstitial is shown only when ads are enabled and one has finished
                     // loading, so nothing blocks while it loads.
-                    if (myapp.isShowAds && IronSource.isInterstitialReady())
+                    if (myapp.isIdle && IronSource.isInterstitialReady())
                         IronSource.showInterstitial()
                 }
             }
-            pp.b();
+            pp.dismiss();
         })
     }
 
@@ -429,10 +429,10 @@ else{
                     usercode,
                     vid.toString()
                 )
-                .subscribeOn(e.a.f0.a.b())
-                .observeOn(e.a.x.b.a.a())
-                .subscribe(object : s<OneHistoryBean> {
-                    override fun onSubscribe(d: b_2) {}
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<OneHistoryBean> {
+                    override fun onSubscribe(d: Disposable) {}
 
                     // pidAdapter is lateinit and is only set when the video has play sources, so
                     // the try catches the uninitialized access for videos with none.
@@ -451,9 +451,9 @@ else{
                 })
     }
 
-    private class CommentSubmitObserver : s<Netcode> {
+    private class CommentSubmitObserver : Observer<Netcode> {
 
-            override fun onSubscribe(d: b_2) {}
+            override fun onSubscribe(d: Disposable) {}
 
             override fun onNext(t: Netcode) {}
 
@@ -467,7 +467,7 @@ else{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         
-        l_2.h(this)
+        QMUIStatusBarHelper.translucent(this)
         setContentView(R.layout.activity_video_info)
 
 
@@ -545,7 +545,7 @@ findViewById<ImageView>(R.id.iv_exit).setOnClickListener { finish() }
             }
             // The interstitial is shown after any 213 result, even one without data.
             val myapp = application as MyApplication
-            if (myapp.isShowAds && IronSource.isInterstitialReady())
+            if (myapp.isIdle && IronSource.isInterstitialReady())
                 IronSource.showInterstitial()
         }
     }

@@ -41,41 +41,49 @@ import app.video.danmaku.DanmakuParser
 import app.video.util.PrefsUtil
 import app.video.util.ScreenUtil
 
-import d.e.a.b.a1
-import d.e.a.b.j1
-import d.e.a.b.l1
-import d.e.a.b.m0
-import d.e.a.b.m1
-import d.e.a.b.n2.w
-import d.e.a.b.p0
-import d.e.a.b.p2.k_2
-import d.e.a.b.r2.x
-import d.e.a.b.s2.r0
-import d.e.a.b.w1
-import d.e.a.b.y1
-import d.h.a.i.h_2
-import d.h.a.k.e_2
-import d.h.a.k.g_2
-import d.h.a.k.j_2
-import d.h.a.k.m_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.metadata.Metadata
+import com.bumptech.glide.Glide
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIDrawableHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
-import e.a.s
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
-import j.a.a.b.a.b_2
-import j.a.a.b.a.c.c_2
-import j.a.a.b.b.f_2
-import j.a.a.b.b.r.d_2
+import master.flame.danmaku.controller.DrawHandler
+import master.flame.danmaku.danmaku.loader.IllegalDataException
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory
+import master.flame.danmaku.danmaku.model.BaseDanmaku
+import master.flame.danmaku.danmaku.model.DanmakuTimer
+import master.flame.danmaku.danmaku.model.android.DanmakuContext
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 
 import java.io.InputStream
 import java.util.Formatter
 import java.util.Locale
 
-import k.d0
+import okhttp3.ResponseBody
 
 import master.flame.danmaku.ui.widget.DanmakuView
 
 class XexoPlayActivity : AppCompatActivity() {
-    lateinit var exoPlayer: w1
+    lateinit var exoPlayer: SimpleExoPlayer
     private lateinit var trackSelector: DefaultTrackSelector
     var isLock: Boolean = false
     var isFiveJump: Boolean = false
@@ -88,7 +96,7 @@ class XexoPlayActivity : AppCompatActivity() {
     private var canBack: Boolean = false
     
     // 弹幕相关
-    private var danmuContext: d_2? = null
+    private var danmuContext: DanmakuContext? = null
     private var mDanmakuSwitch = false
     private var mDanmakuResumed = false
     /**
@@ -125,7 +133,7 @@ class XexoPlayActivity : AppCompatActivity() {
      * Labels split from vnote. They are used both as subtitle file names and as button text.
      */
     private var subtitleList: ArrayList<String> = ArrayList()
-    private var subtitleTracks: ArrayList<a1.h_2> = ArrayList()
+    private var subtitleTracks: ArrayList<MediaItem.Subtitle> = ArrayList()
     private var subtitleIds: ArrayList<String> = ArrayList()
     
     private val themeID = 2131951964
@@ -145,18 +153,18 @@ class XexoPlayActivity : AppCompatActivity() {
         // non-null.
         playModel = intent.getSerializableExtra("pmodel") as PidModel
 
-        val loadControl = m0.a().b(60000, 300000, 2500, 2500).a()
+        val loadControl = DefaultLoadControl.Builder().setBufferDurationsMs(60000, 300000, 2500, 2500).build()
         trackSelector = DefaultTrackSelector(this)
-        exoPlayer = w1.b_2(this).A(loadControl).D(trackSelector).w()
+        exoPlayer = SimpleExoPlayer.Builder(this).setLoadControl(loadControl).setTrackSelector(trackSelector).build()
         findViewById<PlayerView>(R.id.player).setPlayer(exoPlayer)
-        danmuContext = d_2.a()
+        danmuContext = DanmakuContext.create()
         
         val map = HashMap<Int, Int>(16)
         map[1] = 4
         val map2 = HashMap<Int, Boolean>(16)
         map2[1] = true
         map2[5] = true
-        danmuContext!!.n(false).r(1.2F).q(1.2F).p(map).i(map2)
+        danmuContext!!.setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2F).setScaleTextSize(1.2F).setMaximumLines(map).preventOverlapping(map2)
         parsePlayInfo()
         showCurrentPlay()
         initExtra()
@@ -190,12 +198,12 @@ class XexoPlayActivity : AppCompatActivity() {
 
     private fun selectSubtitleTrack(subtitle: String) {
         findViewById<LinearLayout>(R.id.ll_cczone).visibility = View.GONE
-        val builder = DefaultTrackSelector.d_2(this)
+        val builder = DefaultTrackSelector.ParametersBuilder(this)
         // The string passed here is a subtitleList entry or "otherx". It is the same string given
-        // as the third argument to a1.h_2 in loadMediaSource.
-        builder.k(subtitle)
-        val parameters = builder.a()
-        trackSelector.J(parameters)
+        // as the third argument to MediaItem.Subtitle in loadMediaSource.
+        builder.setPreferredTextLanguage(subtitle)
+        val parameters = builder.build()
+        trackSelector.setParameters(parameters)
     }
 
     private fun showCurrentPlay() {
@@ -216,22 +224,22 @@ class XexoPlayActivity : AppCompatActivity() {
         if (url.contains("vmvm/?vid") and url.contains("&q=")) {
             mQualCutEnable = true
         }
-        var dsfac = x(r0.i0(this, "kbox"))
+        var dsfac = DefaultHttpDataSourceFactory(Util.getUserAgent(this, "kbox"))
         if (url.contains("vmvm/?vid")) {
-            dsfac = x(
-                r0.i0(this, "kbox"), null,
+            dsfac = DefaultHttpDataSourceFactory(
+                Util.getUserAgent(this, "kbox"), null,
                 15000, 15000, true
             )
         }
         // 设置HLS媒体资源解析参数
         if (clourl.toString().contains(".mp3") || clourl.toString().contains(".mp4")) {
-            w.b_2(dsfac).d(clourl)
+            ProgressiveMediaSource.Factory(dsfac).createMediaSource(clourl)
         } else {
-            HlsMediaSource.Factory(dsfac).d(clourl)
+            HlsMediaSource.Factory(dsfac).createMediaSource(clourl)
         }
         // 外挂字幕
-        val streamsfac = a1.c_2()
-        streamsfac.u(clourl)
+        val streamsfac = MediaItem.Builder()
+        streamsfac.setUri(clourl)
         // subtitleIds holds 1-based episode numbers as strings, so with cpos = 2 this looks for
         // "3".
         if (subtitleIds.contains("" + (playModel.cpos!! + 1))) {
@@ -240,77 +248,73 @@ class XexoPlayActivity : AppCompatActivity() {
             subtitleTracks.clear()
             for (language in subtitleList) {
                 subtitleTracks.add(
-                    a1.h_2(
+                    MediaItem.Subtitle(
                         Uri.parse(url.replace("playlist.m3u8", "$language.ass")),
                         "text/x-ssa",
                         language
                     )
                 )
             }
-            streamsfac.s(subtitleTracks)
+            streamsfac.setSubtitles(subtitleTracks)
         } else {
             findViewById<TextView>(R.id.tv_cc).visibility = View.GONE
         }
         // 设置播放资源
-        exoPlayer.g0(streamsfac.a())
-        exoPlayer.a()
+        exoPlayer.setMediaItem(streamsfac.build())
+        exoPlayer.prepare()
         if (shouldSeek) {
-            exoPlayer.f0(fromTimeSpace)
+            exoPlayer.seekTo(fromTimeSpace)
         }
         // 播放可以了就运行后边的操作
-        exoPlayer.B(true)
+        exoPlayer.setPlayWhenReady(true)
         // 播放结束、错误、缓冲了预加载啥的，会修改播放器的状态，实时收到播放器的状态
-        exoPlayer.t(
-            object : m1.a {
-                override fun s() {
-                    l1.p(this)
+        exoPlayer.addListener(
+            object : Player.EventListener {
+                override fun onSeekProcessed() {
+                    super.onSeekProcessed()
                 }
 
-                override fun B(b: Boolean) {
-                    l1.q(this, b)
+                override fun onShuffleModeEnabledChanged(b: Boolean) {
+                    super.onShuffleModeEnabledChanged(b)
                 }
 
-                override fun n(error: p0) {
-                    l1.l(this, error)
+                override fun onPlayerError(error: ExoPlaybackException) {
+                    super.onPlayerError(error)
                 }
 
-                override fun h(s: Int) {
-                    l1.n(this, s)
+                override fun onPositionDiscontinuity(s: Int) {
+                    super.onPositionDiscontinuity(s)
                 }
 
-                override fun I(timeline: y1, manifest: Any?, i: Int) {
-                    l1.t(this, timeline, manifest, i)
+                override fun onTimelineChanged(timeline: Timeline, manifest: Any?, i: Int) {
+                    super.onTimelineChanged(timeline, manifest, i)
                 }
 
-                override fun C(player: m1, events: m1.b_2) {
-                    l1.a(this, player, events)
+                override fun onEvents(player: Player, events: Player.Events) {
+                    super.onEvents(player, events)
                 }
 
-                override fun u(timeline: y1, i: Int) {
-                    l1.s(this, timeline, i)
+                override fun onTimelineChanged(timeline: Timeline, i: Int) {
+                    super.onTimelineChanged(timeline, i)
                 }
 
-                override fun e(playbackParameters: j1) {
-                    l1.i(this, playbackParameters)
+                override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
+                    super.onPlaybackParametersChanged(playbackParameters)
                 }
 
-                override fun E(b: Boolean) {
-                    l1.c(this, b)
+                override fun onIsPlayingChanged(b: Boolean) {
+                    super.onIsPlayingChanged(b)
                 }
 
-                override fun Z(b: Boolean) {
-                    l1.e(this, b)
-                }
-
-                override fun F(b: Boolean, i: Int) {
+                override fun onPlayerStateChanged(b: Boolean, i: Int) {
                     if (mDanmakuSwitch){
                         if (b){
                             if(i==3){
-                                if(findViewById<DanmakuView>(R.id.mDanmakuView).p()){
-                                    findViewById<DanmakuView>(R.id.mDanmakuView).y()
-                                    findViewById<DanmakuView>(R.id.mDanmakuView).z(exoPlayer.Z())}}
-                        }else{if(findViewById<DanmakuView>(R.id.mDanmakuView).p()){
-                            findViewById<DanmakuView>(R.id.mDanmakuView).s() }}
+                                if(findViewById<DanmakuView>(R.id.mDanmakuView).isPrepared()){
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).resume()
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).seekTo(exoPlayer.getCurrentPosition())}}
+                        }else{if(findViewById<DanmakuView>(R.id.mDanmakuView).isPrepared()){
+                            findViewById<DanmakuView>(R.id.mDanmakuView).pause() }}
                     }
                     when (i) {
                         // Cases 1 and 4 both move to the next episode while one exists. On the
@@ -351,7 +355,7 @@ class XexoPlayActivity : AppCompatActivity() {
                             if (playModel!!.histime!! > 60000) {
                                 if (!mTimeBarFixed) {
                                     mTimeBarFixed = true
-                                    exoPlayer.f0(playModel.histime!!)
+                                    exoPlayer.seekTo(playModel.histime!!)
                                 }
                             }
                         }
@@ -359,8 +363,8 @@ class XexoPlayActivity : AppCompatActivity() {
                             findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE
                             if(mDanmakuSwitch){
                                 if (findViewById<DanmakuView>(R.id.mDanmakuView) != null){
-                                    if (findViewById<DanmakuView>(R.id.mDanmakuView).p()){
-                                        findViewById<DanmakuView>(R.id.mDanmakuView).s()
+                                    if (findViewById<DanmakuView>(R.id.mDanmakuView).isPrepared()){
+                                        findViewById<DanmakuView>(R.id.mDanmakuView).pause()
                                     }
                                 }
                             }
@@ -368,44 +372,40 @@ class XexoPlayActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun c(reason: Int) {
-                    l1.o(this, reason)
+                override fun onRepeatModeChanged(reason: Int) {
+                    super.onRepeatModeChanged(reason)
                 }
 
-                override fun R(trackGroups: TrackGroupArray, trackSelections: k_2) {
-                    l1.u(this, trackGroups, trackSelections)
+                override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
+                    super.onTracksChanged(trackGroups, trackSelections)
                 }
 
-                override fun J(mediaItem: a1?, reason: Int) {
-                    l1.g(this, mediaItem, reason)
+                override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                    super.onMediaItemTransition(mediaItem, reason)
                 }
 
-                override fun f(i: Int) {
-                    l1.k(this, i)
+                override fun onPlaybackSuppressionReasonChanged(i: Int) {
+                    super.onPlaybackSuppressionReasonChanged(i)
                 }
 
-                override fun g(b: Boolean) {
-                    l1.f(this, b)
+                override fun onLoadingChanged(b: Boolean) {
+                    super.onLoadingChanged(b)
                 }
 
-                override fun l(trackGroups: List<*>) {
-                    l1.r(this, trackGroups)
+                override fun onStaticMetadataChanged(trackGroups: List<Metadata>) {
+                    super.onStaticMetadataChanged(trackGroups)
                 }
 
-                override fun P(playWhenReady: Boolean, playbackState: Int) {
-                    l1.h(this, playWhenReady, playbackState)
+                override fun onPlayWhenReadyChanged(playWhenReady: Boolean, playbackState: Int) {
+                    super.onPlayWhenReadyChanged(playWhenReady, playbackState)
                 }
 
-                override fun U(b: Boolean) {
-                    l1.b(this, b)
+                override fun onIsLoadingChanged(b: Boolean) {
+                    super.onIsLoadingChanged(b)
                 }
 
-                override fun q(b: Boolean) {
-                    l1.d(this, b)
-                }
-
-                override fun w(i: Int) {
-                    l1.j(this, i)
+                override fun onPlaybackStateChanged(i: Int) {
+                    super.onPlaybackStateChanged(i)
                 }
             })
     }
@@ -432,7 +432,7 @@ class XexoPlayActivity : AppCompatActivity() {
                         var intent : Intent = Intent()
                         var position = 0L
                         try {
-                            position = exoPlayer!!.Z()
+                            position = exoPlayer!!.getCurrentPosition()
                         } catch (e: Exception) {
                         }
                         // Same result contract as onBackPressed: code 213, with "newpos" holding
@@ -457,8 +457,8 @@ class XexoPlayActivity : AppCompatActivity() {
             }
         }
         findViewById<PlayerView>(R.id.player).setControllerVisibilityListener(
-            object : PlayerControlView.d_2 {
-                override fun a(visibility: Int) {
+            object : PlayerControlView.VisibilityListener {
+                override fun onVisibilityChange(visibility: Int) {
                     if (visibility == View.GONE){
                         // SYSTEM_UI_FLAG_IMMERSIVE is cleared once the user swipes the system bars
                         // in. Reapplying it whenever the controller hides keeps the bars hidden
@@ -476,8 +476,8 @@ class XexoPlayActivity : AppCompatActivity() {
                 if (!isLock && requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     isFiveJump = true
                     findViewById<TextView>(R.id.tv_fivejump).visibility = View.VISIBLE
-                    findViewById<PlayerView>(R.id.player).F()
-                    exoPlayer!!.e(j1(3.0f, 1f))
+                    findViewById<PlayerView>(R.id.player).showController()
+                    exoPlayer!!.setPlaybackParameters(PlaybackParameters(3.0f, 1f))
                 }
                 super.onLongPress(e)
             }
@@ -490,7 +490,7 @@ class XexoPlayActivity : AppCompatActivity() {
                     // mScreenWidth stays 0 until case 3 first runs, so before that no x passes
                     // this test and dragging does nothing.
                     if (e1!!.x < mScreenWidth){
-                        findViewById<PlayerView>(R.id.player).F()
+                        findViewById<PlayerView>(R.id.player).showController()
                         val moveX = e2!!.x - e1.x
                         val moveY = e2.y - e1.y
                         if (Math.abs(moveX) > Math.abs(moveY)) {
@@ -509,12 +509,12 @@ class XexoPlayActivity : AppCompatActivity() {
                             if (mTargetTime <= 0) {
                                 this@XexoPlayActivity.mTargetTime = 0
                             }
-                            val realTime = (r0.d0(
+                            val realTime = (Util.getStringForTime(
                                 StringBuilder(),
                                 Formatter(StringBuilder(), Locale.getDefault()),
                                 mTargetTime
                             ) + "/"
-                                    + r0.d0(
+                                    + Util.getStringForTime(
                                 StringBuilder(),
                                 Formatter(StringBuilder(), Locale.getDefault()),
                                 mVideoDuration
@@ -558,17 +558,17 @@ class XexoPlayActivity : AppCompatActivity() {
                 if (event!!.action == MotionEvent.ACTION_UP && isFiveJump) {
                     isFiveJump = false
                     findViewById<TextView>(R.id.tv_fivejump).visibility = View.GONE
-                    exoPlayer!!.e(j1(playSpeed, 1f))
+                    exoPlayer!!.setPlaybackParameters(PlaybackParameters(playSpeed, 1f))
                 } else if (event!!.action == MotionEvent.ACTION_UP && isTouchMove) {
                     isTouchMove = false
                     findViewById<RelativeLayout>(R.id.rl_touchtime).visibility = View.GONE
                     //手动改变进度
-                    exoPlayer.f0(mTargetTime)
+                    exoPlayer.seekTo(mTargetTime)
                 }
                 // Each touch starts from the player's current Z() value, so a drag is measured
                 // from where playback is rather than from the last drag target.
                 if (event!!.action == MotionEvent.ACTION_DOWN) {
-                    mTargetTime = exoPlayer!!.Z()
+                    mTargetTime = exoPlayer!!.getCurrentPosition()
                 }
                 // Returning true consumes every touch, so the PlayerView's own tap handling never
                 // runs. Plain taps reach it only through performClick in onSingleTapConfirmed.
@@ -578,13 +578,13 @@ class XexoPlayActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.ib_lock).setOnClickListener {
             if (isLock) {
                 isLock = false
-                d.b.a.b_2.v(this).q(2131230990).o0(findViewById<ImageView>(R.id.ib_lock))
+                Glide.with(this).load(2131230990).into(findViewById<ImageView>(R.id.ib_lock))
                 findViewById<RelativeLayout>(R.id.rl_bottombar).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rl_topbar).visibility = View.VISIBLE
-                findViewById<PlayerView>(R.id.player).F()
+                findViewById<PlayerView>(R.id.player).showController()
             } else {
                 isLock = true
-                d.b.a.b_2.v(this).q(2131230975).o0(findViewById<ImageView>(R.id.ib_lock))
+                Glide.with(this).load(2131230975).into(findViewById<ImageView>(R.id.ib_lock))
                 findViewById<RelativeLayout>(R.id.rl_bottombar).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.rl_topbar).visibility = View.GONE
             }
@@ -598,37 +598,37 @@ class XexoPlayActivity : AppCompatActivity() {
                     closedanmucount++
                     if (closedanmucount==1){
                         //初始化dmview
-                        var danmupos =  exoPlayer!!.Z()
+                        var danmupos =  exoPlayer!!.getCurrentPosition()
                         RetrofitClient.getRetrofit().create(MemberApi::class.java).getDanmu(
                             "17",
                             "YOUR_API_TOKEN",
                             playModel.vid.toString(),
                             playModel.cpos.toString()
-                            ).subscribeOn(e.a.f0.a.b()).observeOn(e.a.x.b.a.a())
-                            .subscribe(object : s<d0> {
-                                override fun onSubscribe(d: e.a.y.b_2) {}
+                            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(object : Observer<ResponseBody> {
+                                override fun onSubscribe(d: Disposable) {}
                                 override fun onComplete() {}
                                 // Errors are dropped. closedanmucount is already 1 by then, so
                                 // later toggles in this screen do not send the request again.
                                 override fun onError(e: Throwable){}
-                                override fun onNext(v: d0) {
+                                override fun onNext(v: ResponseBody) {
                                     val stream = v.byteStream()
                                     val parser = loadDanmakuParser(stream)
-                                    findViewById<DanmakuView>(R.id.mDanmakuView).setCallback(object : j.a.a.a.c_2.d_2 {
-                                        override fun b() {}
-                                        override fun d() {
-                                            findViewById<DanmakuView>(R.id.mDanmakuView).A()
-                                            findViewById<DanmakuView>(R.id.mDanmakuView).z(danmupos)
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).setCallback(object : DrawHandler.Callback {
+                                        override fun drawingFinished() {}
+                                        override fun prepared() {
+                                            findViewById<DanmakuView>(R.id.mDanmakuView).start()
+                                            findViewById<DanmakuView>(R.id.mDanmakuView).seekTo(danmupos)
                                         }
-                                        override fun e(danmaku: j.a.a.b.b.d_2) {}
-                                        override fun g(f_: f_2) {}
+                                        override fun danmakuShown(danmaku: BaseDanmaku) {}
+                                        override fun updateTimer(f_: DanmakuTimer) {}
                                     })
-                                    findViewById<DanmakuView>(R.id.mDanmakuView).v(parser, danmuContext)
-                                    findViewById<DanmakuView>(R.id.mDanmakuView).l(true)
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).prepare(parser, danmuContext)
+                                    findViewById<DanmakuView>(R.id.mDanmakuView).enableDanmakuDrawingCache(true)
                                 }
                             })
                     }else{
-                        findViewById<DanmakuView>(R.id.mDanmakuView).y()
+                        findViewById<DanmakuView>(R.id.mDanmakuView).resume()
                     }
                     findViewById<DanmakuView>(R.id.mDanmakuView).visibility = View.VISIBLE
                     findViewById<ImageButton>(R.id.ibdmsettings).visibility = View.VISIBLE
@@ -641,7 +641,7 @@ class XexoPlayActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.et_dmsend).visibility = View.GONE
                     findViewById<ImageView>(R.id.ivdmopen).visibility = View.GONE
                     findViewById<ImageView>(R.id.ivdmclose).visibility = View.VISIBLE
-                    findViewById<DanmakuView>(R.id.mDanmakuView).s()
+                    findViewById<DanmakuView>(R.id.mDanmakuView).pause()
                 }
         }
         findViewById<ImageButton>(R.id.ibdmsettings).setOnClickListener{
@@ -659,7 +659,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 // default of 4, tv_zb raises it to 8, and tv_qb passes null.
                 maxLinesPair[1] = maxLine
                 if (danmuContext != null) {
-                    danmuContext!!.p(maxLinesPair)
+                    danmuContext!!.setMaximumLines(maxLinesPair)
                 }
                 findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
             }
@@ -668,13 +668,13 @@ class XexoPlayActivity : AppCompatActivity() {
                 val maxLinesPair = HashMap<Int, Int>(16)
                 maxLinesPair[1] = maxLine
                 if (danmuContext != null) {
-                    danmuContext!!.p(maxLinesPair)
+                    danmuContext!!.setMaximumLines(maxLinesPair)
                 }
                 findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
             }
             findViewById<TextView>(R.id.tv_qb).setOnClickListener {
                 if (danmuContext != null) {
-                    danmuContext!!.p(null)
+                    danmuContext!!.setMaximumLines(null)
                 }
                 findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
             }
@@ -706,32 +706,32 @@ class XexoPlayActivity : AppCompatActivity() {
             }
         }
         findViewById<TextView>(R.id.et_dmsend).setOnClickListener {
-            if (exoPlayer!!.j()) {
-                exoPlayer.d0()
+            if (exoPlayer!!.isPlaying()) {
+                exoPlayer.pause()
             }
             val builder = DanmakuSendDialog(this@XexoPlayActivity)
-            builder.u(h_2.h(this))
-            builder.c(
+            builder.setSkinManager(QMUISkinManager.defaultInstance(this))
+            builder.addAction(
                 getString(2131886427),
-                object : d.h.a.l.f.b_2.b_3 {
-                    override fun a(dialog: QMUIDialog, index: Int) {
+                object : QMUIDialogAction.ActionListener {
+                    override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
-                        if (!exoPlayer!!.j()){
-                            exoPlayer!!.e0()
+                        if (!exoPlayer!!.isPlaying()){
+                            exoPlayer!!.play()
                             findViewById<TextView>(R.id.et_dmsend).clearFocus()
                         }
                     }
                 }
             )
-            builder.c(
+            builder.addAction(
                 getString(2131886173),
-                object : d.h.a.l.f.b_2.b_3 {
-                    override fun a(dialog: QMUIDialog, index: Int) {
+                object : QMUIDialogAction.ActionListener {
+                    override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
                         // Both buttons dismiss first and then run the same j()/e0() check, so the
                         // player is handled the same whether or not text is sent.
-                        if (!exoPlayer!!.j()){
-                            exoPlayer!!.e0()
+                        if (!exoPlayer!!.isPlaying()){
+                            exoPlayer!!.play()
                             findViewById<TextView>(R.id.et_dmsend).clearFocus()
                         }
                         val content = builder.inputView.text
@@ -747,10 +747,10 @@ class XexoPlayActivity : AppCompatActivity() {
                     }
                 }
             )
-            builder.g(themeID).show()
-            // inputView is assigned only in DanmakuSendDialog.B. It must have run by the time
+            builder.create(themeID).show()
+            // inputView is assigned only in DanmakuSendDialog.onBuildContent. It must have run by the time
             // show() returns, or this lateinit access throws.
-            g_2.b(builder.inputView, true)
+            QMUIKeyboardHelper.showKeyboard(builder.inputView, true)
         }
     }
     private fun applyImmersiveFlags() {
@@ -777,7 +777,7 @@ class XexoPlayActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.ibdmsettings).visibility = View.GONE
         findViewById<TextView>(R.id.et_dmsend).visibility = View.GONE
         findViewById<DanmakuView>(R.id.mDanmakuView).visibility = View.GONE
-        findViewById<DanmakuView>(R.id.mDanmakuView).s()
+        findViewById<DanmakuView>(R.id.mDanmakuView).pause()
     }
 
     private fun showControls() {
@@ -788,32 +788,32 @@ class XexoPlayActivity : AppCompatActivity() {
         if (mDanmakuSwitch) {
             // Unlike the rldanmu toggle, every switch into landscape with danmaku on sends a new
             // request. w() runs on the view before the new parser is loaded.
-            var danmuSeconds = exoPlayer!!.Z()
+            var danmuSeconds = exoPlayer!!.getCurrentPosition()
             RetrofitClient.getRetrofit().create(MemberApi::class.java).getDanmu(
                     "17",
                 "YOUR_API_TOKEN",
                 playModel.vid.toString(),
                 playModel.cpos.toString()
-                        ).subscribeOn(e.a.f0.a.b()).observeOn(e.a.x.b.a.a())
-                .subscribe(object : s<d0> {
-                    override fun onSubscribe(d: e.a.y.b_2) {}
+                        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<ResponseBody> {
+                    override fun onSubscribe(d: Disposable) {}
                     override fun onComplete() {}
                     override fun onError(e: Throwable){}
-                    override fun onNext(v: d0) {
+                    override fun onNext(v: ResponseBody) {
                         val stream = v.byteStream()
                         val parser = loadDanmakuParser(stream)
-                        findViewById<DanmakuView>(R.id.mDanmakuView).setCallback(object : j.a.a.a.c_2.d_2 {
-                            override fun b() {}
-                            override fun d() {
-                                findViewById<DanmakuView>(R.id.mDanmakuView).A()
-                                findViewById<DanmakuView>(R.id.mDanmakuView).z(danmuSeconds)
+                        findViewById<DanmakuView>(R.id.mDanmakuView).setCallback(object : DrawHandler.Callback {
+                            override fun drawingFinished() {}
+                            override fun prepared() {
+                                findViewById<DanmakuView>(R.id.mDanmakuView).start()
+                                findViewById<DanmakuView>(R.id.mDanmakuView).seekTo(danmuSeconds)
                             }
-                            override fun e(danmaku: j.a.a.b.b.d_2) {}
-                            override fun g(f_: f_2) {}
+                            override fun danmakuShown(danmaku: BaseDanmaku) {}
+                            override fun updateTimer(f_: DanmakuTimer) {}
                         })
-                        findViewById<DanmakuView>(R.id.mDanmakuView).w()
-                        findViewById<DanmakuView>(R.id.mDanmakuView).v(parser, danmuContext)
-                        findViewById<DanmakuView>(R.id.mDanmakuView).l(true)
+                        findViewById<DanmakuView>(R.id.mDanmakuView).release()
+                        findViewById<DanmakuView>(R.id.mDanmakuView).prepare(parser, danmuContext)
+                        findViewById<DanmakuView>(R.id.mDanmakuView).enableDanmakuDrawingCache(true)
                     }
                 })
             findViewById<DanmakuView>(R.id.mDanmakuView).visibility = View.VISIBLE
@@ -832,31 +832,31 @@ class XexoPlayActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_speed).setText("0.75X")
             // playSpeed also sets the speed the long-press release returns to.
             playSpeed = 0.75f
-            exoPlayer!!.e(j1(0.75f, 1f))
+            exoPlayer!!.setPlaybackParameters(PlaybackParameters(0.75f, 1f))
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
         }
         findViewById<TextView>(R.id.tv_sp_b).setOnClickListener {
             findViewById<TextView>(R.id.tv_speed).setText("1.00X")
             playSpeed = 1f
-            exoPlayer!!.e(j1(1f, 1f))
+            exoPlayer!!.setPlaybackParameters(PlaybackParameters(1f, 1f))
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
         }
         findViewById<TextView>(R.id.tv_sp_c).setOnClickListener {
             findViewById<TextView>(R.id.tv_speed).setText("1.25X")
             playSpeed = 1.25f
-            exoPlayer!!.e(j1(1.25f, 1f))
+            exoPlayer!!.setPlaybackParameters(PlaybackParameters(1.25f, 1f))
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
         }
         findViewById<TextView>(R.id.tv_sp_d).setOnClickListener {
             findViewById<TextView>(R.id.tv_speed).setText("1.50X")
             playSpeed = 1.5f
-            exoPlayer!!.e(j1(1.5f, 1f))
+            exoPlayer!!.setPlaybackParameters(PlaybackParameters(1.5f, 1f))
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
         }
         findViewById<TextView>(R.id.tv_sp_e).setOnClickListener {
             findViewById<TextView>(R.id.tv_speed).setText("2.00X")
             playSpeed = 2f
-            exoPlayer!!.e(j1(2.0f, 1f))
+            exoPlayer!!.setPlaybackParameters(PlaybackParameters(2.0f, 1f))
             findViewById<LinearLayout>(R.id.ll_speed).visibility = View.GONE
         }
         findViewById<TextView>(R.id.tv_spro_a).setOnClickListener {
@@ -865,19 +865,19 @@ class XexoPlayActivity : AppCompatActivity() {
             // setResizeMode uses the PlayerView resize-mode constants: 3 fills the view, 0 fits
             // inside it, 1 fixes the width.
             findViewById<PlayerView>(R.id.player).setResizeMode(3)
-            exoPlayer.Z0(1)
+            exoPlayer.setVideoScalingMode(1)
         }
         findViewById<TextView>(R.id.tv_spro_b).setOnClickListener {
             findViewById<TextView>(R.id.tv_screenbili).setText(getString(2131886368))
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
             findViewById<PlayerView>(R.id.player).setResizeMode(0)
-            exoPlayer.Z0(1)
+            exoPlayer.setVideoScalingMode(1)
         }
         findViewById<TextView>(R.id.tv_spro_c).setOnClickListener {
             findViewById<TextView>(R.id.tv_screenbili).setText(getString(2131886369))
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
             findViewById<PlayerView>(R.id.player).setResizeMode(1)
-            exoPlayer.Z0(2)
+            exoPlayer.setVideoScalingMode(2)
         }
         if (mQualCutEnable) {
             // Example: a URL ending in "&q=a-c-e" gives ["a", "c", "e"], so the 360P and 720P
@@ -912,7 +912,7 @@ class XexoPlayActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.tv_quality).setText("240P")
                     findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
                     var replaced = mPlayUrl.replace(subStr,"240p")
-                    var currentposition = exoPlayer.Z()
+                    var currentposition = exoPlayer.getCurrentPosition()
                     // mPlayUrl is not reassigned here, so each quality choice rewrites the
                     // episode's original URL and subStr still matches on later choices. The new
                     // source continues from the current Z() value.
@@ -922,28 +922,28 @@ class XexoPlayActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.tv_quality).setText("360P")
                     findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
                     var replaced = mPlayUrl.replace(subStr,"360p")
-                    var currentposition = exoPlayer.Z()
+                    var currentposition = exoPlayer.getCurrentPosition()
                     loadMediaSource(replaced, true, currentposition)
                 }
                 findViewById<TextView>(R.id.tv_quality_c).setOnClickListener {
                     findViewById<TextView>(R.id.tv_quality).setText("540P")
                     findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
                     var replaced = mPlayUrl.replace(subStr,"540p")
-                    var currentposition = exoPlayer.Z()
+                    var currentposition = exoPlayer.getCurrentPosition()
                     loadMediaSource(replaced, true, currentposition)
                 }
                 findViewById<TextView>(R.id.tv_quality_d).setOnClickListener {
                     findViewById<TextView>(R.id.tv_quality).setText("720P")
                     findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
                     var replaced = mPlayUrl.replace(subStr,"720p")
-                    var currentposition = exoPlayer.Z()
+                    var currentposition = exoPlayer.getCurrentPosition()
                     loadMediaSource(replaced, true, currentposition)
                 }
                 findViewById<TextView>(R.id.tv_quality_e).setOnClickListener {
                     findViewById<TextView>(R.id.tv_quality).setText("1080P")
                     findViewById<LinearLayout>(R.id.ll_quality).visibility = View.GONE
                     var replaced = mPlayUrl.replace(subStr,"1080p")
-                    var currentposition = exoPlayer.Z()
+                    var currentposition = exoPlayer.getCurrentPosition()
                     loadMediaSource(replaced, true, currentposition)
                 }
             }
@@ -1020,7 +1020,7 @@ class XexoPlayActivity : AppCompatActivity() {
             "20",
             mCurrentDanmuColor.toString(),
             danmuSeconds
-                ).subscribeOn(e.a.f0.a.b()).observeOn(e.a.x.b.a.a()).subscribe(NetcodeObserverB())
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NetcodeObserverB())
     }
 
     fun saveHistory() {
@@ -1033,7 +1033,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 val cPos = playModel!!.cpos
                 var duration: Long = 0
                 try {
-                    duration = exoPlayer!!.Z()
+                    duration = exoPlayer!!.getCurrentPosition()
                 } catch (e: Exception) {
                 }
                 // Nothing is sent while still on the first episode at position 0. A user without a
@@ -1052,7 +1052,7 @@ class XexoPlayActivity : AppCompatActivity() {
                         picUrl!!,
                         "" + cPos,
                         "" + duration
-                    ).subscribeOn(e.a.f0.a.b()).observeOn(e.a.x.b.a.a()).subscribe(NetcodeObserverA())
+                    ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NetcodeObserverA())
             }
         } catch (e: Exception) {
         }
@@ -1062,7 +1062,7 @@ class XexoPlayActivity : AppCompatActivity() {
         // This runs before the lock check, so the danmaku view gets w() even when the locked
         // screen ignores the back press.
         if (findViewById<DanmakuView>(R.id.mDanmakuView) != null) {
-            findViewById<DanmakuView>(R.id.mDanmakuView).w()
+            findViewById<DanmakuView>(R.id.mDanmakuView).release()
         }
         // A locked screen ignores back completely. super.onBackPressed is never called, so the
         // activity closes only through finish() below.
@@ -1076,7 +1076,7 @@ class XexoPlayActivity : AppCompatActivity() {
                     var intent : Intent = Intent()
                     var position = 0L
                     try {
-                        position = exoPlayer!!.Z()
+                        position = exoPlayer!!.getCurrentPosition()
                     } catch (e: Exception) {
                     }
                     // The caller always receives result code 213. "newpos" carries cpos and the
@@ -1094,17 +1094,17 @@ class XexoPlayActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // The player gets T0() before super.onDestroy, while the activity's views still exist.
-        exoPlayer!!.T0()
+        exoPlayer!!.release()
         if (findViewById<DanmakuView>(R.id.mDanmakuView) != null) {
-            findViewById<DanmakuView>(R.id.mDanmakuView).w()
+            findViewById<DanmakuView>(R.id.mDanmakuView).release()
         }
         super.onDestroy()
     }
 
     override fun onPause() {
-        if (exoPlayer!!.j()) {
+        if (exoPlayer!!.isPlaying()) {
             // The Z() value that saveHistory reads is taken after this call.
-            exoPlayer!!.B(false)
+            exoPlayer!!.setPlayWhenReady(false)
         }
         // canBack is set only by the back arrow or back press on the portrait path. Rotating,
         // locking the screen or sending the app to the background pauses without saving history.
@@ -1113,8 +1113,8 @@ class XexoPlayActivity : AppCompatActivity() {
         }
         super.onPause()
         if (findViewById<DanmakuView>(R.id.mDanmakuView) != null){
-            if (findViewById<DanmakuView>(R.id.mDanmakuView).p()){
-                findViewById<DanmakuView>(R.id.mDanmakuView).s()
+            if (findViewById<DanmakuView>(R.id.mDanmakuView).isPrepared()){
+                findViewById<DanmakuView>(R.id.mDanmakuView).pause()
             }}
     }
 
@@ -1122,75 +1122,75 @@ class XexoPlayActivity : AppCompatActivity() {
         super.onStop()
     }
 
-    private fun loadDanmakuParser(stream: InputStream?): j.a.a.b.c.a {
+    private fun loadDanmakuParser(stream: InputStream?): BaseDanmakuParser {
         if (stream == null) {
             // With no stream, a PageFactory is returned in place of a DanmakuParser, and nothing
             // from the response is loaded.
             return PageFactory()
         }
-        val loader = c_2.a(c_2.b)
+        val loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN)
         try {
-            loader.a(stream)
-        } catch (e: b_2) {
+            loader.load(stream)
+        } catch (e: IllegalDataException) {
             e.printStackTrace()
         }
         val parser = DanmakuParser()
-        val dataSource = loader.b()
-        parser.e(dataSource)
+        val dataSource = loader.getDataSource()
+        parser.load(dataSource)
         return parser
     }
 
     private fun showDanmaku(danmuText: String, forceLive: Boolean) {
         try {
-            val danmu = danmuContext!!.n.b(1)
+            val danmu = danmuContext!!.mDanmakuFactory.createDanmaku(1)
             // The early return happens before any field is set on the new item, so nothing is
             // added or reported when the view is missing.
             if (findViewById<DanmakuView>(R.id.mDanmakuView) == null) {
                 return
             }
-            danmu.c = danmuText
-            danmu.m = 5
-            danmu.n = 0
-            danmu.y = forceLive
-            danmu.B(findViewById<DanmakuView>(R.id.mDanmakuView).currentTime)
-            danmu.k = 68.0f
-            danmu.f = mCurrentDanmuColor
+            danmu.text = danmuText
+            danmu.padding = 5
+            danmu.priority = 0
+            danmu.isLive = forceLive
+            danmu.setTime(findViewById<DanmakuView>(R.id.mDanmakuView).currentTime)
+            danmu.textSize = 68.0f
+            danmu.textColor = mCurrentDanmuColor
             // The item is added to the local view before reportPlayback, so showing it does not
             // wait on the network. Any exception here is swallowed.
-            findViewById<DanmakuView>(R.id.mDanmakuView).k(danmu)
+            findViewById<DanmakuView>(R.id.mDanmakuView).addDanmaku(danmu)
             reportPlayback(danmuText, findViewById<DanmakuView>(R.id.mDanmakuView).currentTime)
         } catch (e: Exception) {
         }
     }
 
-    class DanmakuSendDialog(context: Context) : QMUIDialog.a(context) {
+    class DanmakuSendDialog(context: Context) : QMUIDialog.AutoResizeDialogBuilder(context) {
         lateinit var inputView: EditText
 
         /**
          * This builds the dialog body and sets inputView, which the send button and the focus call
          * in setupListeners read afterwards.
          */
-        override fun B(dialog: QMUIDialog, context: Context): View {
+        override fun onBuildContent(dialog: QMUIDialog, context: Context): View {
             val container = LinearLayout(context)
             container.orientation = LinearLayout.VERTICAL
             container.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
             )
-            val spacing = e_2.a(context, 20)
+            val spacing = QMUIDisplayHelper.dp2px(context, 20)
             container.setPadding(spacing, spacing, spacing, spacing)
             inputView = AppCompatEditText(context)
-            m_2.f(
-                inputView, j_2.f(context, 2131231032)
+            QMUIViewHelper.setBackgroundKeepingPadding(
+                inputView, QMUIDrawableHelper.getVectorDrawable(context, 2131231032)
             )
             inputView.setHintTextColor(Color.parseColor("#000000"))
             inputView.setTextColor(Color.parseColor("#000000"))
             inputView.setHint(context.getString(2131886276))
             val inputLP = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                e_2.b(50)
+                QMUIDisplayHelper.dpToPx(50)
             )
-            inputLP.bottomMargin = e_2.a(context, 15)
+            inputLP.bottomMargin = QMUIDisplayHelper.dp2px(context, 15)
             inputView.layoutParams = inputLP
             container.addView(inputView)
             return container

@@ -72,7 +72,7 @@ class HomePageAdapter(
 
     override fun onBindViewHolder(holder: BaseHolder, position: Int) {
         if (holder is BannerHolder) {
-            val strList:MutableList<String> = ArrayList()
+            val strList = ArrayList<String>()
             val info: HomeInfoModel.InfoBean = homeModel.info
             val bannerList: MutableList<HomeInfoModel.InfoBean.BannerBean> = info.banner
             // One spic string per banner entry, in list order.

@@ -24,11 +24,12 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
 
-import app.video.util.KeyStringutils
-import d.h.a.k.e_2
+import app.video.util.PrefsUtil
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 class AccountFragment : Fragment() {
     private val dialogTheme = R.style.Theme_Docta
+    private val lifecycleActivity get() = activity
     var accountItem: QMUICommonListItemView? = null
     var email=""
     var userCode=""
@@ -69,11 +70,11 @@ class AccountFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val notices: String = KeyStringutils.getString("noticespp", "open",lifecycleActivity)
-        email = KeyStringutils.getString("emailcode", "",lifecycleActivity)
-        userCode = KeyStringutils.getString("usercode", "",lifecycleActivity)
+        val notices: String = PrefsUtil.getString2("noticespp", "open",lifecycleActivity)
+        email = PrefsUtil.getString2("emailcode", "",lifecycleActivity)
+        userCode = PrefsUtil.getString2("usercode", "",lifecycleActivity)
         registerRewardedVideoListener()
-        val padding = e_2.a(requireContext(), 20)
+        val padding = QMUIDisplayHelper.dp2px(requireContext(), 20)
         //个人信息
         val accountItem1 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
             .createItemView(getString(R.string.account))
@@ -91,32 +92,32 @@ class AccountFragment : Fragment() {
         accountItem = accountItem1
             val accountSectionBuilder =
                 QMUIGroupListView.newSection(lifecycleActivity)
-            accountSectionBuilder.h(getString(R.string.account1))
-            accountSectionBuilder.g(padding, -2)
+            accountSectionBuilder.setTitle(getString(R.string.account1))
+            accountSectionBuilder.setLeftIconSize(padding, -2)
             accountSectionBuilder.addItemView(accountItem1) {
                 // Logged in: offer to clear the account. Otherwise open the login screen.
                 if (email.isNotEmpty()&&userCode.isNotEmpty()) {
-                    val builder = QMUIDialog.c_2(getContext())
-                    builder.v(getString(R.string.xitong))
-                    builder.C(getString(R.string.zhtip))
-                    builder.c(getString(R.string.clzh)) { dialog: QMUIDialog, index: Int ->
+                    val builder = QMUIDialog.MessageDialogBuilder(getContext())
+                    builder.setTitle(getString(R.string.xitong))
+                    builder.setMessage(getString(R.string.zhtip))
+                    builder.addAction(getString(R.string.clzh)) { dialog: QMUIDialog, index: Int ->
                         dialog.dismiss()
                         // Both stored codes are cleared so the next launch also starts logged out.
-                        KeyStringutils.putString("emailcode", "",lifecycleActivity)
-                        KeyStringutils.putString("usercode", "",lifecycleActivity)
+                        PrefsUtil.putString("emailcode", "",lifecycleActivity)
+                        PrefsUtil.putString("usercode", "",lifecycleActivity)
                         accountItem1.text = getString(R.string.account)
                         // Clearing userCode is enough here, because this tap and the history and
                         // favourites taps all require a non-empty userCode. The email field keeps
                         // its old value.
                         userCode=""
                     }
-                    builder.c(getString(R.string.qx)) { dialog: QMUIDialog, index: Int -> dialog.dismiss() }
-                    builder.g(dialogTheme).show()
+                    builder.addAction(getString(R.string.qx)) { dialog: QMUIDialog, index: Int -> dialog.dismiss() }
+                    builder.create(dialogTheme).show()
                 } else {
                     startActivity(Intent(lifecycleActivity, LoginActivity::class.java))
                 }
             }
-            accountSectionBuilder.e(requireView().findViewById(R.id.qgrouplist))
+            accountSectionBuilder.addTo(requireView().findViewById(R.id.qgrouplist))
 
         //播放记录
         val item1 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
@@ -133,7 +134,7 @@ class AccountFragment : Fragment() {
         item4.setDisableSwitchSelf(true)
         item4.setAccessoryType(2)
         item4.switch.setButtonDrawable(resources.getDrawable(R.drawable.bind_weibo_selector, null))
-        val ppset = KeyStringutils.getString("noticespp", "kai",lifecycleActivity)
+        val ppset = PrefsUtil.getString2("noticespp", "kai",lifecycleActivity)
         // A missing key defaults to "kai", so the switch starts checked. Only the exact value
         // "kai" checks it, and "guan" or anything else leaves it off.
         item4.switch.isChecked = ppset == "kai"
@@ -143,13 +144,13 @@ class AccountFragment : Fragment() {
         item9.setDisableSwitchSelf(true)
         item9.setAccessoryType(2)
         item9.switch.setButtonDrawable(resources.getDrawable(R.drawable.bind_weibo_selector, null))
-        val item9set = KeyStringutils.getString("danmuswitch", "kai",lifecycleActivity)
+        val item9set = PrefsUtil.getString2("danmuswitch", "kai",lifecycleActivity)
         item9.switch.isChecked = item9set == "kai"
 
             val habitSectionBuilder =
                 QMUIGroupListView.newSection(lifecycleActivity)
-            habitSectionBuilder.h(getString(R.string.gr))
-            habitSectionBuilder.g(padding, -2)
+            habitSectionBuilder.setTitle(getString(R.string.gr))
+            habitSectionBuilder.setLeftIconSize(padding, -2)
             val itemClickListener = View.OnClickListener {
                 // History and favourites need a userCode; without one the tap opens the login
                 // screen.
@@ -180,9 +181,9 @@ class AccountFragment : Fragment() {
                 // the switch shows.
                 item4.switch.isChecked = !item4.switch.isChecked
                 if (item4.switch.isChecked) {
-                    KeyStringutils.putString("noticespp", "kai",lifecycleActivity)
+                    PrefsUtil.putString("noticespp", "kai",lifecycleActivity)
                 } else {
-                    KeyStringutils.putString("noticespp", "guan",lifecycleActivity)
+                    PrefsUtil.putString("noticespp", "guan",lifecycleActivity)
                 }
             }
 
@@ -190,9 +191,9 @@ class AccountFragment : Fragment() {
                 // Same flip-then-persist order as the notice switch, under its own key.
                 item9.switch.isChecked = !item9.switch.isChecked
                 if (item9.switch.isChecked) {
-                    KeyStringutils.putString("danmuswitch", "kai",lifecycleActivity)
+                    PrefsUtil.putString("danmuswitch", "kai",lifecycleActivity)
                 } else {
-                    KeyStringutils.putString("danmuswitch", "guan",lifecycleActivity)
+                    PrefsUtil.putString("danmuswitch", "guan",lifecycleActivity)
                 }
             }
 
@@ -201,7 +202,7 @@ class AccountFragment : Fragment() {
             habitSectionBuilder.addItemView(item3, itemClickListener3)
             habitSectionBuilder.addItemView(item4, itemClickListener4)
             habitSectionBuilder.addItemView(item9, itemClickListener5)
-            habitSectionBuilder.e(requireView().findViewById(R.id.qgrouplist))
+            habitSectionBuilder.addTo(requireView().findViewById(R.id.qgrouplist))
 
             //其他信息
         val item5 = requireView().findViewById<QMUIGroupListView>(R.id.qgrouplist)
@@ -216,8 +217,8 @@ class AccountFragment : Fragment() {
 
             val otherSectionBuilder =
                 QMUIGroupListView.newSection(lifecycleActivity)
-            otherSectionBuilder.h(getString(R.string.qt))
-            otherSectionBuilder.g(padding, -2)
+            otherSectionBuilder.setTitle(getString(R.string.qt))
+            otherSectionBuilder.setLeftIconSize(padding, -2)
             val itemClickListener8 = View.OnClickListener {
                 val intent = Intent("android.intent.action.VIEW")
                 val content_url =
@@ -254,7 +255,7 @@ class AccountFragment : Fragment() {
             otherSectionBuilder.addItemView(item5, itemClickListener8)
             otherSectionBuilder.addItemView(item7, itemClickListener7)
             otherSectionBuilder.addItemView(item8, itemClickListener6)
-            otherSectionBuilder.e(requireView().findViewById(R.id.qgrouplist))
+            otherSectionBuilder.addTo(requireView().findViewById(R.id.qgrouplist))
 
 
 
@@ -272,8 +273,8 @@ class AccountFragment : Fragment() {
             // Stored codes are only re-read while the row shows no "@". Once an email is
             // displayed, later resumes leave it alone until logout resets the label.
             if(!textacc.contains("@")) {
-                email = KeyStringutils.getString("emailcode", "",lifecycleActivity)
-                userCode = KeyStringutils.getString("usercode", "",lifecycleActivity)
+                email = PrefsUtil.getString2("emailcode", "",lifecycleActivity)
+                userCode = PrefsUtil.getString2("usercode", "",lifecycleActivity)
                 // Same rule as onViewCreated: both codes must be non-empty before the email
                 // replaces the label.
                 if (userCode.isNotEmpty() && email.isNotEmpty()) {

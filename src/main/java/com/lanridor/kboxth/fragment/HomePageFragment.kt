@@ -24,6 +24,7 @@ import app.video.api.VideoApi
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class HomePageFragment : Fragment() {
     private fun reloadHomeData() {
@@ -32,13 +33,13 @@ class HomePageFragment : Fragment() {
         // onError, whichever ends the stream.
         swrefresh.isRefreshing=true
         val em=requireView().findViewById<QMUIEmptyView>(R.id.qemptyhome)
-        em.n(true)
+        em.show(true)
         requestHomeData()
     }
     private fun requestHomeData() {
-        RetrofitClient.getretrofit().create(VideoApi::class.java)
+        RetrofitClient.getRetrofit().create(VideoApi::class.java)
             .getHomeInfo("17", "YOUR_API_KEY")
-            .subscribeOn(e.a.f0.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<HomeInfoModel> {
                 override fun onComplete() {
@@ -84,13 +85,13 @@ class HomePageFragment : Fragment() {
         // cast below throw, and that is swallowed too.
         try {
             val em=requireView().findViewById<QMUIEmptyView>(R.id.qemptyhome)
-            em.j()
+            em.hide()
             val layoutmanger = LinearLayoutManager(context)
             layoutmanger.initialPrefetchItemCount = 10
             val rlist=requireView().findViewById<RecyclerView>(R.id.rlist)
             rlist.layoutManager = layoutmanger
             // Each successful load installs a fresh adapter, replacing the previous data.
-            rlist.adapter = HomePageAdapter(lifecycleActivity as MainActivity, indexModel)
+            rlist.adapter = HomePageAdapter(activity as MainActivity, indexModel)
             rlist.setItemViewCacheSize(20)
             rlist.setHasFixedSize(true)
             rlist.setItemViewCacheSize(20)
@@ -115,7 +116,7 @@ class HomePageFragment : Fragment() {
         reloadHomeData()
         val rsearch=requireView().findViewById<RelativeLayout>(R.id.rl_search)
         rsearch.setOnClickListener {
-            startActivity(Intent(lifecycleActivity,SoActivity::class.java))
+            startActivity(Intent(activity,SoActivity::class.java))
         }
     }
 

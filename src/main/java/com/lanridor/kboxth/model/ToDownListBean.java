@@ -1,0 +1,24 @@
+package com.lanridor.kboxth.model;
+
+/**
+ * One episode picked for download: its number (the file name) and its link.
+ */
+public class ToDownListBean {
+    private String filename;
+    private String url;
+    private String path;
+
+    public ToDownListBean(String filename, String url, String path) {
+        this.filename = filename;
+        this.url = url;
+        this.path = path;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for DanmakuFlameMaster (not served): what a loader read.
+package master.flame.danmaku.danmaku.parser;
+
+public interface IDataSource<T> {
+    T data();
+}
