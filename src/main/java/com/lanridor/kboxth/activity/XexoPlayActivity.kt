@@ -122,7 +122,7 @@ class XexoPlayActivity : AppCompatActivity() {
     var mTimeBarFixed = false
     private var mCurrentDanmuColor = Color.parseColor("#FFFFFF")
     /**
-     * Drag target in milliseconds. It is reset from Z() on each ACTION_DOWN and passed to f0 on
+     * Drag target in milliseconds. Reset from the position on each ACTION_DOWN, passed to seekTo on
      * ACTION_UP after a horizontal drag.
      */
     private var mTargetTime: Long = 0
@@ -436,7 +436,7 @@ class XexoPlayActivity : AppCompatActivity() {
                         } catch (e: Exception) {
                         }
                         // Same result contract as onBackPressed: code 213, with "newpos" holding
-                        // cpos and the Z() value, or an empty Intent on failure.
+                        // cpos and the position, or an empty Intent on failure.
                         intent.putExtra("newpos",OneHistoryBean(200, OneHistoryBean.InfoBean(playModel.cpos.toString(),position.toString())))
                         setResult(213,intent)
                     }catch (e:Exception){
@@ -565,7 +565,7 @@ class XexoPlayActivity : AppCompatActivity() {
                     //手动改变进度
                     exoPlayer.seekTo(mTargetTime)
                 }
-                // Each touch starts from the player's current Z() value, so a drag is measured
+                // Each touch starts from the player's current position, so a drag is measured
                 // from where playback is rather than from the last drag target.
                 if (event!!.action == MotionEvent.ACTION_DOWN) {
                     mTargetTime = exoPlayer!!.getCurrentPosition()
@@ -594,7 +594,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 if (mDanmakuSwitch && mDanmakuResumed) {
                     // The count rises only when danmaku is turned on after case 3 has run at least
                     // once. Data is fetched only on the first such turn-on, and later turn-ons
-                    // call y() on the already loaded view.
+                    // call resume() on the already loaded view.
                     closedanmucount++
                     if (closedanmucount==1){
                         //初始化dmview
@@ -728,7 +728,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
-                        // Both buttons dismiss first and then run the same j()/e0() check, so the
+                        // Both buttons dismiss first, then run the same isPlaying()/play() check, so the
                         // player is handled the same whether or not text is sent.
                         if (!exoPlayer!!.isPlaying()){
                             exoPlayer!!.play()
@@ -748,7 +748,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 }
             )
             builder.create(themeID).show()
-            // inputView is assigned only in DanmakuSendDialog.onBuildContent. It must have run by the time
+            // inputView is assigned only in onBuildContent. It must have run by the time
             // show() returns, or this lateinit access throws.
             QMUIKeyboardHelper.showKeyboard(builder.inputView, true)
         }
@@ -787,7 +787,7 @@ class XexoPlayActivity : AppCompatActivity() {
         findViewById<RelativeLayout>(R.id.rldanmu).visibility = View.VISIBLE
         if (mDanmakuSwitch) {
             // Unlike the rldanmu toggle, every switch into landscape with danmaku on sends a new
-            // request. w() runs on the view before the new parser is loaded.
+            // request. release() runs on the view before the new parser is loaded.
             var danmuSeconds = exoPlayer!!.getCurrentPosition()
             RetrofitClient.getRetrofit().create(MemberApi::class.java).getDanmu(
                     "17",
@@ -915,7 +915,7 @@ class XexoPlayActivity : AppCompatActivity() {
                     var currentposition = exoPlayer.getCurrentPosition()
                     // mPlayUrl is not reassigned here, so each quality choice rewrites the
                     // episode's original URL and subStr still matches on later choices. The new
-                    // source continues from the current Z() value.
+                    // source continues from the current position.
                     loadMediaSource(replaced, true, currentposition)
                 }
                 findViewById<TextView>(R.id.tv_quality_b).setOnClickListener {
@@ -1059,7 +1059,7 @@ class XexoPlayActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // This runs before the lock check, so the danmaku view gets w() even when the locked
+        // This runs before the lock check, so the danmaku view gets release() even when the locked
         // screen ignores the back press.
         if (findViewById<DanmakuView>(R.id.mDanmakuView) != null) {
             findViewById<DanmakuView>(R.id.mDanmakuView).release()
@@ -1080,7 +1080,7 @@ class XexoPlayActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                     }
                     // The caller always receives result code 213. "newpos" carries cpos and the
-                    // Z() value as strings. If building it throws, an empty Intent is sent
+                    // position as strings. If building it throws, an empty Intent is sent
                     // instead.
                     intent.putExtra("newpos",OneHistoryBean(200, OneHistoryBean.InfoBean(playModel.cpos.toString(),position.toString())))
                     setResult(213,intent)
@@ -1093,7 +1093,7 @@ class XexoPlayActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // The player gets T0() before super.onDestroy, while the activity's views still exist.
+        // The player gets release() before super.onDestroy, while the activity's views still exist.
         exoPlayer!!.release()
         if (findViewById<DanmakuView>(R.id.mDanmakuView) != null) {
             findViewById<DanmakuView>(R.id.mDanmakuView).release()
@@ -1103,7 +1103,7 @@ class XexoPlayActivity : AppCompatActivity() {
 
     override fun onPause() {
         if (exoPlayer!!.isPlaying()) {
-            // The Z() value that saveHistory reads is taken after this call.
+            // The position that saveHistory reads is taken after this call.
             exoPlayer!!.setPlayWhenReady(false)
         }
         // canBack is set only by the back arrow or back press on the portrait path. Rotating,
