@@ -76,9 +76,12 @@ public final class DownVidAdapter extends RecyclerView.Adapter<BaseHolder> {
             ((MovieItemHolder) baseHolder).getNumButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // Tag "2" marks a link chosen for download; a tap on it deselects it
+                    // Tag "2" marks a link chosen for download; other tags deselect it
                     int x = 0;
-                    if (Objects.equals(((MovieItemHolder) baseHolder).getNumButton().getTag(), "2")) {
+                    // Only a button already tagged "1" becomes selected. An untagged button's
+                    // first tap lands in this branch, which tags it "1" and finds nothing to
+                    // remove.
+                    if (!Objects.equals(((MovieItemHolder) baseHolder).getNumButton().getTag(), "1")) {
                         ((MovieItemHolder) baseHolder).getNumButton().setTag("1");
                         ((MovieItemHolder) baseHolder).getNumButton().setBackgroundColor(-1);
                         // Entries are matched by download URL, and only the first match is
