@@ -31,10 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the app on Robolectric against the API server stand-in, started once on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** This sandbox's server; RetrofitClient reads its URL when it first loads here. */
+    public static ApiServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        if (System.getProperty("api.base.url") == null) {
-            System.setProperty("api.base.url", ApiServer.start(0).url);
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("api.base.url", server.url);
         }
     }
 

@@ -11,6 +11,7 @@ import com.lanridor.kboxth.activity.HistoryActivity;
 import com.lanridor.kboxth.activity.VidInfoActivity;
 import com.lanridor.kboxth.alladapter.VidListAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,11 +46,14 @@ public class UserListsTest extends Steps {
         HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         VidListAdapter adapter = list(a, 30);
         assertEquals(32, adapter.videos.get(0).getId());
-        ((SmartRefreshLayout) a.findViewById(R.id.sm_rf_list)).autoLoadMore();
-        for (int i = 0; i < 40; i++) { idle(50); }
-        System.out.println("DBG page=" + a.getPage() + " state=" + ((SmartRefreshLayout) a.findViewById(R.id.sm_rf_list)).getState() + " n=" + adapter.getItemCount());
+        SmartRefreshLayout srl = a.findViewById(R.id.sm_rf_list);
+        srl.autoLoadMore();
         list(a, 32);
-        ((SmartRefreshLayout) a.findViewById(R.id.sm_rf_list)).autoRefresh();
+        waitFor(() -> {
+            idle(50);
+            return srl.getState() == RefreshState.None;
+        });
+        srl.autoRefresh();
         adapter = list(a, 30);
 
         a.findViewById(R.id.tv_manager).performClick();

@@ -1,6 +1,5 @@
 package com.lanridor.kboxth;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -21,14 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
-import app.video.api.RetrofitClient;
 import app.video.util.AppSettings;
-import okio.Buffer;
-import retrofit2.Retrofit;
 import unnamed.PidAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -53,18 +45,10 @@ public class VideoDetailsTest extends Steps {
 
     @Test
     public void details() throws Exception {
-        List<String> sent = new ArrayList<>();
-        Field calls = Retrofit.class.getDeclaredField("callFactory");
-        calls.setAccessible(true);
-        calls.set(RetrofitClient.getRetrofit(), RetrofitClient.client.newBuilder().addInterceptor(c -> {
-            Buffer body = new Buffer();
-            c.request().body().writeTo(body);
-            sent.add(c.request().url().encodedPath() + "?" + body.readUtf8());
-            return c.proceed(c.request());
-        }).build());
         VidInfoActivity a = open(1);
         assertEquals("Harbor Lights", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Updated to ep. 9", ((TextView) a.findViewById(R.id.tv_play_state)).getText().toString());
+        assertNotNull(a.findViewById(R.id.iv_bg).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
         TextView des = a.findViewById(R.id.tv_des);
         assertTrue(des.getText().toString().endsWith(a.getString(R.string.expand)));
         Spanned spanned = (Spanned) des.getText();
@@ -83,14 +67,13 @@ public class VideoDetailsTest extends Steps {
         Dialog d = ShadowDialog.getLatestDialog();
         first(d.getWindow().getDecorView(), EditText.class).setText("sound is out of sync");
         tap(d.getWindow().getDecorView(), a.getString(R.string.submit));
-        waitFor(() -> sent.stream().anyMatch(s -> s.startsWith("/hjkinssay/") && s.contains("vid=1&errtxt=sound")));
+        waitFor(() -> server.reports.stream().anyMatch(r -> r[0].equals("1") && r[1].startsWith("sound")));
         assertFalse(d.isShowing());
 
         a.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
-        calls.set(RetrofitClient.getRetrofit(), RetrofitClient.client);
     }
 
     @Test
