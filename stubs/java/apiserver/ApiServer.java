@@ -284,7 +284,7 @@ public final class ApiServer {
                     play += "video.mp4";
             }
             plays.add(obj("num", eps.get(ep - 1), "rlink", play));
-            downs.add(obj("num", eps.get(ep - 1), "dlink", url + "play/" + id + "/" + ep + "/video.mp4"));
+            downs.add(obj("num", eps.get(ep - 1), "dlink", url + "play/" + id + "/" + ep + "/playlist.m3u8"));
         }
         return obj("code", 200, "info", obj(
                 "if", obj("v_id", id, "v_name", v.get("name"), "v_pic", pic(v),
@@ -375,7 +375,7 @@ public final class ApiServer {
             file = String.join("/", Arrays.copyOfRange(p, 1, p.length));
         } else if (v != null && p[0].equals("play")) {
             String lang = p[3].replace(".ass", "");
-            if (p[3].equals("video.mp4") || p[3].equals("playlist.m3u8") && text(v, "play").equals("hls")) {
+            if (p[3].equals("video.mp4") || p[3].equals("playlist.m3u8")) {
                 file = p[3].equals("video.mp4") ? "video.mp4" : "hls/playlist.m3u8";
             } else if (p[3].endsWith(".ass") && Arrays.asList(text(v, "note").split("\\.")).contains(lang)
                     && Arrays.asList(text(v, "nickname").split(",")).contains(p[2])) {

@@ -59,6 +59,7 @@ class LocalPlayActivity : AppCompatActivity() {
 
 
     var screenWidth:Int  =0
+    var listenerCount: Int = 0
 
     @SuppressLint("SourceLockedOrientationActivity", "ClickableViewAccessibility")
     private fun setupControls() {
@@ -432,7 +433,7 @@ class LocalPlayActivity : AppCompatActivity() {
 
         player!!.playWhenReady = true
 
-        player!!.addListener(object : Player.EventListener {
+        if (listenerCount++ == 0) player!!.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // 2 = buffering, 3 = ready, 4 = ended
                 when (playbackState) {

@@ -104,6 +104,7 @@ class XexoPlayActivity : AppCompatActivity() {
      */
     private var closedanmucount = 0
     private var mPlayUrl = ""
+    private var mListenerCount = 0
     
     // 清晰度切换
     private var mQualCutEnable = false
@@ -268,7 +269,7 @@ class XexoPlayActivity : AppCompatActivity() {
         // 播放可以了就运行后边的操作
         exoPlayer.setPlayWhenReady(true)
         // 播放结束、错误、缓冲了预加载啥的，会修改播放器的状态，实时收到播放器的状态
-        exoPlayer.addListener(
+        if (mListenerCount++ == 0) exoPlayer.addListener(
             object : Player.EventListener {
                 override fun onSeekProcessed() {
                     super.onSeekProcessed()

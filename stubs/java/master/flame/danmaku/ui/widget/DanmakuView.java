@@ -15,11 +15,7 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 public class DanmakuView extends View {
 
-    /** How long a scrolling danmaku stays on screen at speed factor 1. */
-    private static final long DURATION = 3800;
-
     private DrawHandler.Callback callback;
-    private DanmakuContext config;
     private Danmakus danmakus;
     private boolean running;
     private long position;
@@ -34,7 +30,6 @@ public class DanmakuView extends View {
     }
 
     public void prepare(BaseDanmakuParser parser, DanmakuContext config) {
-        this.config = config;
         danmakus = parser.setConfig(config).getDanmakus();
         if (callback != null) {
             callback.prepared();
@@ -74,7 +69,7 @@ public class DanmakuView extends View {
         danmakus = null;
     }
 
-    public long getCurrentTime() {
+    private long getCurrentTime() {
         return running ? position + SystemClock.uptimeMillis() - mark : position;
     }
 
@@ -82,20 +77,5 @@ public class DanmakuView extends View {
         if (danmakus != null) {
             danmakus.addItem(item);
         }
-    }
-
-    /** The items on screen now: started at most one screen crossing ago. */
-    public Danmakus getCurrentVisibleDanmakus() {
-        Danmakus visible = new Danmakus();
-        if (danmakus != null) {
-            long now = getCurrentTime();
-            long duration = (long) (DURATION * config.scrollSpeedFactor);
-            for (BaseDanmaku item : danmakus.getCollection()) {
-                if (item.getTime() <= now && now < item.getTime() + duration) {
-                    visible.addItem(item);
-                }
-            }
-        }
-        return visible;
     }
 }
