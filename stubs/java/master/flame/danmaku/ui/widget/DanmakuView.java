@@ -69,7 +69,7 @@ public class DanmakuView extends View {
         danmakus = null;
     }
 
-    private long getCurrentTime() {
+    public long getCurrentTime() {
         return running ? position + SystemClock.uptimeMillis() - mark : position;
     }
 
