@@ -31,7 +31,9 @@ public class StartApp extends AppTest {
         idle(1000);
         Activity main = startNext();
         waitFor(() -> texts(main.getWindow().getDecorView()).size() > 6);
-        idle(500);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle(50);
+        }
         System.out.println("Screen: " + main.getClass().getName());
         for (String text : texts(main.getWindow().getDecorView())) {
             System.out.println("  " + text);
