@@ -59,8 +59,6 @@ public class CommonTabLayout extends LinearLayout {
             boolean selected = i == currentTab;
             tab.setSelected(selected);
             tab.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
-            CustomTabEntity entity = tabs.get(i);
-            tab.setCompoundDrawablesWithIntrinsicBounds(0, selected ? entity.getTabSelectedIcon() : entity.getTabUnselectedIcon(), 0, 0);
         }
     }
 }

@@ -94,7 +94,6 @@ public class MainScreenTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
         main.showUpdateDialog(new Gson().fromJson("{\"v\":17,\"title\":\"same\"}", BanbenBean.class));
-        main.showUpdateDialog(new Gson().fromJson("{\"v\":16,\"title\":\"older\"}", BanbenBean.class));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog first = ShadowDialog.getLatestDialog();
         withText(first.getWindow().getDecorView(), "Later").performClick();

@@ -123,7 +123,7 @@ class XexoPlayActivity : AppCompatActivity() {
     var mTimeBarFixed = false
     private var mCurrentDanmuColor = Color.parseColor("#FFFFFF")
     /**
-     * Drag target in milliseconds. Reset from the position on each ACTION_DOWN, passed to seekTo on
+     * Drag target in milliseconds. It is reset from the position on each ACTION_DOWN and passed to seekTo on
      * ACTION_UP after a horizontal drag.
      */
     private var mTargetTime: Long = 0
@@ -729,7 +729,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
-                        // Both buttons dismiss first, then run the same isPlaying()/play() check, so the
+                        // Both buttons dismiss first and then run the same isPlaying()/play() check, so the
                         // player is handled the same whether or not text is sent.
                         if (!exoPlayer!!.isPlaying()){
                             exoPlayer!!.play()
@@ -749,7 +749,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 }
             )
             builder.create(themeID).show()
-            // inputView is assigned only in onBuildContent. It must have run by the time
+            // inputView is assigned only in DanmakuSendDialog.onBuildContent. It must have run by the time
             // show() returns, or this lateinit access throws.
             QMUIKeyboardHelper.showKeyboard(builder.inputView, true)
         }

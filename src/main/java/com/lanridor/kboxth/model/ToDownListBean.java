@@ -6,12 +6,10 @@ package com.lanridor.kboxth.model;
 public class ToDownListBean {
     private String filename;
     private String url;
-    private String path;
 
     public ToDownListBean(String filename, String url, String path) {
         this.filename = filename;
         this.url = url;
-        this.path = path;
     }
 
     public String getFilename() {

@@ -50,15 +50,5 @@ public class TypelistModel {
         public String getTabTitle() {
             return name;
         }
-
-        @Override
-        public int getTabSelectedIcon() {
-            return 0;
-        }
-
-        @Override
-        public int getTabUnselectedIcon() {
-            return 0;
-        }
     }
 }

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * edges.
  */
 public final class ItemDecoration extends RecyclerView.ItemDecoration {
-    public final int spacing;
-    public final int spanCount;
-    public final boolean includeEdge;
+    private final int spacing;
+    private final int spanCount;
+    private final boolean includeEdge;
 
     public ItemDecoration(int spacing, int spanCount, boolean includeEdge) {
         this.spacing = spacing;
