@@ -29,15 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the home page's banner strip and six sections, refresh, search bar, "more" and taps. */
-public class HomeTest extends AppTest {
+public class HomeTest extends Steps {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Lays a list out tall enough to hold all its items. */
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 20000);
-    }
 
     private Intent next(Class<?> type) {
         Intent next = shadowOf(app).getNextStartedActivity();

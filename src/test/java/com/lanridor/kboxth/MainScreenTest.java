@@ -3,9 +3,6 @@ package com.lanridor.kboxth;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -30,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: pages and bottom navigation in step both ways, download service, update dialog. */
-public class MainScreenTest extends AppTest {
+public class MainScreenTest extends Steps {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private boolean hasPage(MainActivity main, Class<? extends Fragment> type) {
@@ -46,19 +43,6 @@ public class MainScreenTest extends AppTest {
     /** The dialog's texts; QMUI ends the title with a zero-width space. */
     private static List<String> shown(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView()).stream().map(t -> t.replace("\u200B", "")).toList();
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -83,7 +67,7 @@ public class MainScreenTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> texts = shown(dialog);
         assertTrue(texts.toString(), texts.containsAll(List.of("New version 18", "Faster start and a new player.", "Later", "Update")));
-        withText(dialog.getWindow().getDecorView(), "Update").performClick();
+        find(dialog.getWindow().getDecorView(), "Update").performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(System.getProperty("api.base.url") + "media/update.html", view.getDataString());
@@ -96,7 +80,7 @@ public class MainScreenTest extends AppTest {
         main.showUpdateDialog(new Gson().fromJson("{\"v\":17,\"title\":\"same\"}", BanbenBean.class));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog first = ShadowDialog.getLatestDialog();
-        withText(first.getWindow().getDecorView(), "Later").performClick();
+        find(first.getWindow().getDecorView(), "Later").performClick();
         assertFalse(first.isShowing());
         main.showUpdateDialog(new Gson().fromJson("{\"v\":19,\"title\":\"newer\"}", BanbenBean.class));
         assertEquals(2, ShadowDialog.getShownDialogs().size());

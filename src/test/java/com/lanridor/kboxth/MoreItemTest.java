@@ -21,13 +21,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: "more" of one home section, by its "typeint" 1..6. */
-public class MoreItemTest extends AppTest {
+public class MoreItemTest extends Steps {
     private static MoreItemActivity open(int typeint) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreItemActivity.class).putExtra("typeint", typeint);
         MoreItemActivity more = Robolectric.buildActivity(MoreItemActivity.class, intent).setup().get();
         RecyclerView list = more.findViewById(R.id.rclista);
         waitFor(() -> list.getAdapter() != null);
-        HomeTest.layout(list);
+        layout(list);
         return more;
     }
 

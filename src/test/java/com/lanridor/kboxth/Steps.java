@@ -66,11 +66,16 @@ public abstract class Steps extends AppTest {
         return null;
     }
 
+    /** Lays a list out tall enough to hold all its items. */
+    public static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 20000);
+    }
+
     /** Lays the list out and returns the item view at pos. */
     public static View item(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        layout(list);
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 }
