@@ -79,4 +79,25 @@ public class HomeTest extends Steps {
         assertNotSame(before, list.getAdapter());
         assertFalse(empty.isShown());
     }
+
+    @Test
+    public void errorViewRetriesWhenTheServerIsBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.rlist);
+        QMUIEmptyView empty = main.findViewById(R.id.qemptyhome);
+        waitFor(() -> list.getAdapter() != null);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        int port = new java.net.URL(server.url).getPort();
+        server.stop();
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swrefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        waitFor(() -> !empty.isLoading() && empty.isShown());
+        assertTrue(texts(empty).containsAll(List.of(main.getString(R.string.nw), main.getString(R.string.cxjz))));
+        assertFalse(refresh.isRefreshing());
+        assertEquals(before, list.getAdapter());
+        server = apiserver.ApiServer.start(port);
+        tap(empty, main.getString(R.string.cxjz));
+        waitFor(() -> list.getAdapter() != before);
+        assertFalse(empty.isShown());
+    }
 }
