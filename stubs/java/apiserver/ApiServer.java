@@ -363,9 +363,10 @@ public final class ApiServer {
     }
 
     /**
-     * Media: media/<file>; play/<vid>/<ep>/{playlist.m3u8, video.mp4, <lang>.ass} for an episode of
-     * the catalog (subtitles only in the v_note languages for the episodes v_nickname lists);
-     * vmvm/?vid&pid&q&pp&type for the quality links (pp one of the q letters' qualities).
+     * Media: media/<file>; play/<vid>/<ep>/{playlist.m3u8, <segment>.ts, video.mp4, <lang>.ass} for an
+     * episode of the catalog (subtitles only in the v_note languages for the episodes v_nickname lists);
+     * vmvm/?vid&pid&q&pp&type for the quality links (pp one of the q letters' qualities) and
+     * vmvm/<segment>.ts?vid&pid&pp for their segments.
      */
     private void media(HttpExchange ex, String[] p, Map<String, String> q) throws IOException {
         String file = null;
@@ -377,12 +378,15 @@ public final class ApiServer {
             String lang = p[3].replace(".ass", "");
             if (p[3].equals("video.mp4") || p[3].equals("playlist.m3u8")) {
                 file = p[3].equals("video.mp4") ? "video.mp4" : "hls/playlist.m3u8";
+            } else if (p[3].endsWith(".ts")) {
+                file = "hls/" + p[3];
             } else if (p[3].endsWith(".ass") && Arrays.asList(text(v, "note").split("\\.")).contains(lang)
                     && Arrays.asList(text(v, "nickname").split(",")).contains(p[2])) {
                 file = lang + ".ass";
             }
         } else if (v != null && text(v, "q").contains(String.valueOf((char) ('a' + QUALITIES.indexOf(q.get("pp")))))) {
-            file = ".m3u8".equals(q.get("type")) ? "hls/playlist.m3u8" : "video.mp4";
+            file = p.length == 2 && p[1].endsWith(".ts") ? "hls/" + p[1]
+                    : ".m3u8".equals(q.get("type")) ? "hls/playlist.m3u8" : "video.mp4";
         }
         Path path = file == null ? null : media.resolve(file);
         if (path == null || !Files.isRegularFile(path)) {
@@ -391,10 +395,12 @@ public final class ApiServer {
         }
         byte[] bytes = Files.readAllBytes(path);
         if (file.endsWith(".m3u8")) {
-            // Segment lines become absolute, so the playlist plays from whichever path served it.
+            // Segment lines stay relative to the path that served the playlist (a quality link keeps
+            // its episode and quality), so each episode and quality has segment addresses of its own.
+            String own = p[0].equals("vmvm") ? "?vid=" + q.get("vid") + "&pid=" + q.get("pid") + "&pp=" + q.get("pp") : "";
             StringBuilder out = new StringBuilder();
             for (String line : new String(bytes, StandardCharsets.UTF_8).split("\n")) {
-                out.append(line.startsWith("#") || line.isEmpty() ? line : url + "media/hls/" + line).append('\n');
+                out.append(line.startsWith("#") || line.isEmpty() ? line : line + own).append('\n');
             }
             bytes = out.toString().getBytes(StandardCharsets.UTF_8);
         }

@@ -38,8 +38,9 @@ public abstract class AppTest {
     public static void startServer() throws Exception {
         if (server == null) {
             server = ApiServer.start(0);
-            System.setProperty("api.base.url", server.url);
         }
+        // A test in another graphics mode runs in a sandbox of its own, with a server of its own.
+        System.setProperty("api.base.url", server.url);
     }
 
     /** Runs the main looper until the condition holds, while the app's network threads work. */

@@ -1,5 +1,6 @@
 package com.lanridor.kboxth;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -67,6 +70,8 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void filterRowsAndFilteredGrid() throws Exception {
         IndexFragment index = open();
         ViewGroup types = row(R.id.typetab);
@@ -81,13 +86,22 @@ public class BrowseTest extends AppTest {
         assertEquals(3, row(R.id.statetab).getChildCount());
         assertEquals(18, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, row(R.id.qemptyindex).getVisibility());
+        for (int id : new int[]{R.id.typetab, R.id.juqingtab, R.id.yeartab, R.id.timetab, R.id.statetab}) {
+            for (int i = 0; i < row(id).getChildCount(); i++) {
+                TextView tab = (TextView) row(id).getChildAt(i);
+                tab.requestRectangleOnScreen(new Rect(0, 0, tab.getWidth(), tab.getHeight()), true);
+                Rect seen = new Rect();
+                assertTrue(tab.getText() + " whole in sight on one line", tab.getLineCount() == 1
+                        && tab.getGlobalVisibleRect(seen) && seen.width() == tab.getWidth());
+            }
+        }
 
         types.getChildAt(2).performClick();
         waitFor(() -> grid.getAdapter().getItemCount() == 7);
         assertTrue(ids().toString(), ids().stream().allMatch(id -> id >= 8 && id <= 14));
-        row(R.id.yeartab).getChildAt(3).performClick();
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        assertEquals(List.of(8, 14), ids().stream().sorted().toList());
+        row(R.id.yeartab).getChildAt(6).performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(List.of(11), ids());
         assertEquals("5", index.getTypeId());
 
         index.requireView().findViewById(R.id.rl_search).performClick();

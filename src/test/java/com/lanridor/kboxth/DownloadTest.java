@@ -164,6 +164,9 @@ public class DownloadTest extends Steps {
     public void downloadsList() throws Exception {
         pick(23, 0, 1, 2);
         downloaded("Robot Academy01", "Robot Academy02", "Robot Academy03");
+        for (String id : List.of("Robot Academy01", "Robot Academy02", "Robot Academy03")) {
+            assertTrue(id, download(id).getBytesDownloaded() > 0);
+        }
         DownItemActivity d = downloads();
         RecyclerView list = d.findViewById(R.id.rcylist);
         LocalVidAdapter adapter = (LocalVidAdapter) list.getAdapter();
@@ -185,6 +188,14 @@ public class DownloadTest extends Steps {
         assertEquals(1, runService().size());
         waitFor(() -> row(d, "Robot Academy02") < 0 && row(d, "Robot Academy03") >= 0);
         assertNull(download("Robot Academy02"));
+        int port = new java.net.URL(server.url).getPort();
+        server.stop();
+        try {
+            item(list, row(d, "Robot Academy03")).performClick();
+            ready(((LocalPlayActivity) startNext()).getPlayer());
+        } finally {
+            server = apiserver.ApiServer.start(port);
+        }
     }
 
     /** Waits while the clock runs, as playback needs. */
