@@ -100,9 +100,9 @@ public class CaptchaGenerator {
     }
 
     public final void advanceCursor() {
-        // Each glyph moves 20..54 px right. Four glyphs land between x=80 and x=216, with the
-        // baseline at y=42..56.
-        cursorX += random.nextInt(35) + 20;
+        // Each glyph moves 20..39 px right. The fourth starts between x=80 and x=156, so the
+        // digit ends inside the 200 px width, with the baseline at y=42..56.
+        cursorX += random.nextInt(20) + 20;
         cursorY = random.nextInt(15) + 42;
     }
 

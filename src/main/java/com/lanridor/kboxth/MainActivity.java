@@ -40,6 +40,7 @@ import java.util.HashMap;
 public final class MainActivity extends AppCompatActivity {
     public final int themeResId = 2131951964;
     public HashMap viewCache;
+    public Disposable updateRequest;
 
     public static final class NavPageAdapter extends FragmentStateAdapter {
         public NavPageAdapter(MainActivity context) {
@@ -88,6 +89,7 @@ public final class MainActivity extends AppCompatActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
+                updateRequest = d;
             }
         });
     }
@@ -172,6 +174,13 @@ public final class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         IronSource.onResume(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An update answer that arrives after the screen is gone shows no dialog.
+        this.updateRequest.dispose();
     }
 
     /**

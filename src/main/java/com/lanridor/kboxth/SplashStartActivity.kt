@@ -6,11 +6,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.ironsource.mediationsdk.IronSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SplashStartActivity : AppCompatActivity() {
+    private var splashJob: Job? = null
 
     fun onSplashDelay() {
     }
@@ -37,12 +39,18 @@ class SplashStartActivity : AppCompatActivity() {
 
         // After a one-second delay, opens MainActivity and finishes this screen, so Back never
         // returns to the splash.
-        CoroutineScope(Dispatchers.Main).launch {
+        splashJob = CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.Main) {
                 onSplashDelay()
                 delay(1000) // 延迟1秒
             }
             startMainActivity()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving during the delay (Back) opens no main screen afterwards.
+        splashJob?.cancel()
     }
 }

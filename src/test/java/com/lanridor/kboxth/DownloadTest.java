@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,20 +21,27 @@ import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.lanridor.kboxth.activity.DownItemActivity;
 import com.lanridor.kboxth.activity.LocalPlayActivity;
 import com.lanridor.kboxth.activity.VidInfoActivity;
+import com.lanridor.kboxth.alladapter.DownVidAdapter;
 import com.lanridor.kboxth.alladapter.LocalVidAdapter;
 import com.lanridor.kboxth.exodownutils.DemoDownloadService;
 import com.lanridor.kboxth.model.LocalPlaylistModel;
+import com.lanridor.kboxth.model.LocalVidModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +53,7 @@ import d.g.a.b.c_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,8 +121,8 @@ public class DownloadTest extends Steps {
         }
     }
 
-    /** Picks the episodes in the video's download popup (taps in order) and sends them. */
-    private List<Intent> pick(int vid, int... taps) throws Exception {
+    /** Opens the video's download popup. */
+    private View popup(int vid) throws Exception {
         VidInfoActivity a = Robolectric.buildActivity(VidInfoActivity.class, new Intent().putExtra("videoid", vid)).setup().get();
         waitFor(() -> ((RecyclerView) a.findViewById(R.id.playidlist)).getAdapter() != null);
         a.findViewById(R.id.lldownload).performClick();
@@ -120,7 +130,12 @@ public class DownloadTest extends Steps {
             asked.addAll(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
             shadowOf(app).grantPermissions(shadowOf(a).getLastRequestedPermission().requestedPermissions);
         }
-        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    /** Picks the episodes in the video's download popup (taps in order) and sends them. */
+    private List<Intent> pick(int vid, int... taps) throws Exception {
+        View popup = popup(vid);
         for (int t : taps) {
             item(popup.findViewById(R.id.rcylist), t).performClick();
         }
@@ -144,6 +159,13 @@ public class DownloadTest extends Steps {
         assertEquals("The Long Winter03", ((DownloadRequest) sent.get(1).getParcelableExtra(DownloadService.KEY_DOWNLOAD_REQUEST)).id);
         downloaded("The Long Winter01", "The Long Winter03");
         assertNull(download("The Long Winter04"));
+
+        RecyclerView eps = popup(4).findViewById(R.id.rcylist);
+        item(eps, 0).performClick();
+        RecyclerView.ViewHolder recycled = eps.findViewHolderForAdapterPosition(0);
+        eps.getAdapter().bindViewHolder(recycled, 5);
+        recycled.itemView.performClick();
+        assertEquals(2, ((DownVidAdapter) eps.getAdapter()).getSelectedList().size());
     }
 
     private DownItemActivity downloads() {
@@ -182,11 +204,18 @@ public class DownloadTest extends Steps {
         d.findViewById(R.id.ll_allcheck).performClick();
         assertTrue(adapter.getSelectedIds().isEmpty());
         item(list, row(d, "Robot Academy02")).performClick();
+        adapter.notifyDataSetChanged();
+        item(list, row(d, "Robot Academy02")).performClick();
+        assertTrue(adapter.getSelectedIds().isEmpty());
+        item(list, row(d, "Robot Academy02")).performClick();
         assertEquals(Arrays.asList("Robot Academy02"), adapter.getSelectedIds());
+        ActivityController<DownItemActivity> closed = Robolectric.buildActivity(DownItemActivity.class).setup();
+        LocalVidAdapter closedList = closed.pause().stop().destroy().get().getAdapter();
         d.findViewById(R.id.ll_alldel).performClick();
         assertEquals(View.GONE, d.findViewById(R.id.ll_tool).getVisibility());
         assertEquals(1, runService().size());
         waitFor(() -> row(d, "Robot Academy02") < 0 && row(d, "Robot Academy03") >= 0);
+        assertSame(closedList, closed.get().getAdapter());
         assertNull(download("Robot Academy02"));
         int port = new java.net.URL(server.url).getPort();
         server.stop();
@@ -196,6 +225,12 @@ public class DownloadTest extends Steps {
         } finally {
             server = apiserver.ApiServer.start(port);
         }
+        d.findViewById(R.id.tv_manager).performClick();
+        d.findViewById(R.id.ll_allcheck).performClick();
+        d.findViewById(R.id.ll_alldel).performClick();
+        layout(list);
+        runService();
+        until(() -> list.getChildCount() == 0);
     }
 
     /** Waits while the clock runs, as playback needs. */
@@ -235,5 +270,40 @@ public class DownloadTest extends Steps {
         ready(view.getPlayer());
         assertEquals(2000, view.getPlayer().getDuration(), 100);
         assertEquals(View.GONE, view.findViewById(R.id.exo_next_cp).getVisibility());
+
+        LocalPlaylistModel shortThenLong = new LocalPlaylistModel(0, new ArrayList<>(List.of(
+                new LocalVidModel("short", server.url + "play/26/1/playlist.m3u8"), new LocalVidModel("long", longPlaylist(3)))));
+        LocalPlayActivity q = Robolectric.buildActivity(LocalPlayActivity.class, new Intent().putExtra("localvidid", shortThenLong)).setup().get();
+        ready(q.getPlayer());
+        q.findViewById(R.id.exo_next_cp).performClick();
+        ready(q.getPlayer());
+        q.findViewById(R.id.exo_rotate).performClick();
+        drag(q.findViewById(R.id.eplayer));
+        assertTrue(((TextView) q.findViewById(R.id.tv_tdtime)).getText().toString().endsWith("/00:06"));
+    }
+
+    /** Serves an HLS playlist of the server's 2 s segment played n times, so it lasts 2n s. */
+    static String longPlaylist(int n) throws Exception {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (int i = 0; i < n; i++) {
+            m3u8.append(i > 0 ? "#EXT-X-DISCONTINUITY\n" : "").append("#EXTINF:2.0,\n").append(server.url).append("media/hls/seg0.ts\n");
+        }
+        byte[] body = m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/long.m3u8";
+    }
+
+    /** A horizontal drag of 190 px to the right across the player. */
+    static void drag(View player) {
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 100, 0));
     }
 }

@@ -49,6 +49,9 @@ public class HomeTest extends Steps {
         assertEquals(7, list.getAdapter().getItemCount());
         List<String> texts = texts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Latest updates", "Movies", "TV series", "Short dramas", "Anime", "Others")));
+        list.getAdapter().notifyDataSetChanged();
+        layout(list);
+        assertEquals(1, ((RecyclerView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rcy_videos)).getItemDecorationCount());
 
         Banner banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner);
         RecyclerView.Adapter<RecyclerView.ViewHolder> banners = ((ViewPager2) banner.getChildAt(0)).getAdapter();

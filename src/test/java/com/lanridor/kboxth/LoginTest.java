@@ -85,5 +85,10 @@ public class LoginTest extends Steps {
         assertEquals("E10ADC3949BA59ABBE56E057F20F883E", Md5Util.INSTANCE.md5("123456"));
         assertEquals("D41D8CD98F00B204E9800998ECF8427E", Md5Util.INSTANCE.md5(""));
         assertEquals("A8105204604A0B11E916F3879AAE3B0B", Md5Util.INSTANCE.md5("密码"));
+        // The last digit (60 px text, about 35 px wide) ends inside the 200 px image.
+        for (int i = 0; i < 100; i++) {
+            CaptchaGenerator.getInstance().render();
+            assertTrue(CaptchaGenerator.getInstance().cursorX + 35 <= 200);
+        }
     }
 }

@@ -74,6 +74,16 @@ public class MainScreenTest extends Steps {
     }
 
     @Test
+    public void updateAnswerAfterTheScreenClosedShowsNoDialog() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty());
+        Thread.sleep(300);
+        idle(50);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void updateDialogOnlyForStrictlyNewerVersion() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);

@@ -14,6 +14,10 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.lanridor.kboxth.activity.VidInfoActivity;
 import com.lanridor.kboxth.activity.XexoPlayActivity;
 import com.lanridor.kboxth.model.OneHistoryBean;
+import com.lanridor.kboxth.model.PidModel;
+import com.lanridor.kboxth.model.VinfoBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +40,8 @@ import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.ui.widget.DanmakuView;
 import unnamed.PidAdapter;
 
+import static com.lanridor.kboxth.DownloadTest.drag;
+import static com.lanridor.kboxth.DownloadTest.longPlaylist;
 import static com.lanridor.kboxth.DownloadTest.ready;
 import static com.lanridor.kboxth.DownloadTest.until;
 import static org.junit.Assert.assertEquals;
@@ -169,6 +175,24 @@ public class PlayerTest extends Steps {
         p.findViewById(R.id.exo_next_cp).performClick();
         assertEquals(View.GONE, p.findViewById(R.id.tv_cc).getVisibility());
         assertTrue(p.exoPlayer.getCurrentMediaItem().playbackProperties.subtitles.isEmpty());
+    }
+
+    @Test
+    public void laterEpisodeWithoutQualityLinkAndOfItsOwnLength() throws Exception {
+        ArrayList<VinfoBean.InfoBean.PdBean.LinkBeanX> plays = new Gson().fromJson("[{\"num\":\"1\",\"rlink\":\"" + server.url
+                + "vmvm/?vid=1&pid=1&pp=360p&type=.mp4&q=b-d\"},{\"num\":\"2\",\"rlink\":\"" + longPlaylist(3) + "\"}]",
+                new TypeToken<ArrayList<VinfoBean.InfoBean.PdBean.LinkBeanX>>() {}.getType());
+        ActivityController<XexoPlayActivity> c = Robolectric.buildActivity(XexoPlayActivity.class,
+                new Intent().putExtra("pmodel", new PidModel(plays, 0, 1, "Mixed", "", 0, "", ""))).setup();
+        players.add(c);
+        XexoPlayActivity p = c.get();
+        ready(p.exoPlayer);
+        p.findViewById(R.id.exo_next_cp).performClick();
+        ready(p.exoPlayer);
+        p.findViewById(R.id.exo_rotate).performClick();
+        assertEquals(View.GONE, p.findViewById(R.id.tv_quality).getVisibility());
+        drag(p.findViewById(R.id.player));
+        assertTrue(((TextView) p.findViewById(R.id.tv_tdtime)).getText().toString().endsWith("/00:06"));
     }
 
     private static String server(String path, String form) {

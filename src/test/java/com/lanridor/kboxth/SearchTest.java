@@ -57,6 +57,7 @@ public class SearchTest extends AppTest {
         assertEquals(View.GONE, tips());
         search("zzz", true);
         assertEquals(View.VISIBLE, tips());
+        assertTrue(names().isEmpty());
         so.findViewById(R.id.tv_qx).performClick();
         assertTrue(so.isFinishing());
     }
@@ -70,6 +71,11 @@ public class SearchTest extends AppTest {
         List<String> page0 = names();
         assertEquals(18, page0.size());
         RecyclerView.Adapter<?> adapter = ((RecyclerView) so.findViewById(R.id.rc)).getAdapter();
+        int port = new java.net.URL(server.url).getPort();
+        server.stop();
+        BrowseTest.loadMore(so.findViewById(R.id.sxloadmore));
+        waitFor(() -> so.findViewById(R.id.pbso).getVisibility() == View.GONE);
+        server = apiserver.ApiServer.start(port);
         BrowseTest.loadMore(so.findViewById(R.id.sxloadmore));
         waitFor(() -> names().size() == 29);
         assertEquals(page0, names().subList(0, 18));

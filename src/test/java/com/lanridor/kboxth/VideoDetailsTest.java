@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import com.lanridor.kboxth.activity.LoginActivity;
 import com.lanridor.kboxth.activity.VidInfoActivity;
 import com.lanridor.kboxth.activity.XexoPlayActivity;
 import com.lanridor.kboxth.model.OneHistoryBean;
 import com.lanridor.kboxth.model.PidModel;
+import com.lanridor.kboxth.model.VinfoBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +77,10 @@ public class VideoDetailsTest extends Steps {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+
+        a.showVideoInfo(new Gson().fromJson("{\"code\":200,\"info\":{\"if\":{\"v_id\":1,\"v_actor\":\"A\",\"v_des\":\""
+                + "x".repeat(130) + "\"},\"pd\":[],\"vd\":[]}}", VinfoBean.class));
+        assertTrue(des.getText().toString().endsWith(a.getString(R.string.expand)));
     }
 
     @Test

@@ -29,6 +29,7 @@ class DownItemActivity : AppCompatActivity() {
     private lateinit var downloadManager: DatabaseProvider
     private var adapter: LocalVidAdapter? = null
     private val downloads = ArrayList<Download>()
+    private var trackerListener: d_2.c_2? = null
 
     /**
      * Creates the provider on first call and reuses the same instance afterwards.
@@ -79,6 +80,8 @@ class DownItemActivity : AppCompatActivity() {
             )
             findViewById<RecyclerView>(R.id.rcylist).adapter = adapter
         }
+        // The shown adapter learns of the cleared list too, when no download is left.
+        adapter?.notifyDataSetChanged()
     }
 
     fun loadInterstitialAd() {
@@ -189,13 +192,19 @@ class DownItemActivity : AppCompatActivity() {
         }
 
         // Reload the list whenever the download tracker reports a change
-        c_2.i(baseContext).c(object : d_2.c_2 {
+        trackerListener = object : d_2.c_2 {
             override fun a() {
                 loadDownloads()
             }
-        })
+        }
+        c_2.i(baseContext).c(trackerListener)
 
         // Load interstitial ad
         loadInterstitialAd()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        c_2.i(baseContext).removeListener(trackerListener)
     }
 }

@@ -59,6 +59,7 @@ class FavActivity: AppCompatActivity() {
                 }
 
                 override fun onNext(it: TypeVideoListModel) {
+                        if (it.code != 200 && pn > 0 && page == pn) page -= 1
                         // Only a 200 response with at least one item changes the list, so an empty
                         // last page leaves the grid as it is.
                         if (it.code == 200) {
@@ -69,6 +70,8 @@ class FavActivity: AppCompatActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    // The failed page is asked for again on the next load-more.
+                    if (pn > 0 && page == pn) page -= 1
                 }
 
             })
@@ -194,6 +197,7 @@ class FavActivity: AppCompatActivity() {
 
                     // Edit mode ends as soon as the request starts, without waiting for the reply.
                     adapter!!.setEditMode(false)
+                    adapter!!.notifyDataSetChanged()
                     findViewById<TextView>(R.id.tv_manager).setText(getString(R.string.mannage))
                     findViewById<LinearLayout>(R.id.ll_tool).visibility = View.GONE
                 }

@@ -58,6 +58,7 @@ class HistoryActivity: AppCompatActivity() {
                 }
 
                 override fun onNext(it: TypeVideoListModel) {
+                        if (it.code != 200 && pn > 0 && page == pn) page -= 1
                         // Only a 200 response carrying at least one item reaches updateList, so
                         // empty pages change nothing.
                         if (it.code == 200) {
@@ -68,6 +69,8 @@ class HistoryActivity: AppCompatActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    // The failed page is asked for again on the next load-more.
+                    if (pn > 0 && page == pn) page -= 1
                 }
 
             })
@@ -192,6 +195,7 @@ class HistoryActivity: AppCompatActivity() {
 
                     // Leaves edit mode right after sending the request, before any reply arrives.
                     adapter!!.setEditMode(false)
+                    adapter!!.notifyDataSetChanged()
                     findViewById<TextView>(R.id.tv_manager).setText(getString(R.string.mannage))
                     findViewById<LinearLayout>(R.id.ll_tool).visibility = View.GONE
                 }

@@ -421,6 +421,8 @@ class LocalPlayActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         val mediaitem = playlist!!.alist!![position]
         findViewById<TextView>(R.id.name).text = mediaitem.vname
+        duration = 0
+        seekStep = 0
         val mediaSource = DownloadHelper.createMediaSource(
             DownloadRequest.Builder(
 
@@ -447,7 +449,7 @@ class LocalPlayActivity : AppCompatActivity() {
 
                             duration =  player!!.duration
                             screenWidth = ScreenUtil.getScreenWidth(this@LocalPlayActivity)
-                            // Set once, on the first ready state, while both values are still 0.
+                            // Set on each item's first ready state, while both values are still 0.
                             // Example: duration 600000 ms and screenWidth 1080 give 600000 / 8640
                             // = 69 ms per pixel. Integer division makes this 0 for clips shorter
                             // than screenWidth*8 ms, and then horizontal drags leave seekPosition

@@ -107,6 +107,9 @@ class SoActivity : AppCompatActivity() {
 
                         if(page==0){
                             tv_tips.setVisibility(View.VISIBLE)
+                            // The results of the previous keyword go, so none show under the tip.
+                            videoList?.clear()
+                            adapter?.notifyDataSetChanged()
                         }
 
                     }
@@ -118,6 +121,9 @@ class SoActivity : AppCompatActivity() {
                             tv_tips.setVisibility(View.VISIBLE)
                             pbso.setVisibility(View.GONE)
                         }
+                        // A failed load-more hides the spinner too, and its page is asked for again.
+                        pbso.setVisibility(View.GONE)
+                        if(page>0) page-=1
                     }catch(e: Exception){
 
                     }

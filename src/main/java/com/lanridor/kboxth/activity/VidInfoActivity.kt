@@ -164,10 +164,10 @@ class VidInfoActivity : AppCompatActivity() {
             if (vinfo.info.ifX.v_des.length > 120) {
                 val split1 = des.substring(0, 115)
                 val mygetstring =
-                    if (des.length > 155) getString(R.string.expand) else ""
+                    if (des.length > 115) getString(R.string.expand) else ""
                 val sp = SpannableStringBuilder("$split1$mygetstring")
                 // The span covers only the appended label, so a tap on the truncated body does
-                // nothing; with an empty label the span is zero-length.
+                // nothing.
                 sp.setSpan(
                     clickableSpan,
                     split1.length,

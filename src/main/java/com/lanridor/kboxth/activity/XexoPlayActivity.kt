@@ -112,8 +112,8 @@ class XexoPlayActivity : AppCompatActivity() {
     // 播放信息
     private var mScreenWidth = 0
     /**
-     * Milliseconds of video per scrolled pixel, computed once in case 3 from the duration and
-     * screen width.
+     * Milliseconds of video per scrolled pixel, computed in case 3 from each episode's duration
+     * and the screen width.
      */
     private var mTimeBarSpace: Long = 0
     private var mVideoDuration: Long = 0
@@ -211,6 +211,8 @@ class XexoPlayActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.name).text = playModel.vname +"-"+playModel!!.plays!![playModel!!.cpos!!].num
         //加载新的Source
         mPlayUrl = playModel!!.plays!![playModel!!.cpos!!].rlink
+        mVideoDuration = 0
+        mTimeBarSpace = 0
         // This passes 0 with shouldSeek true. The saved history position is not applied here; case
         // 3 of the listener applies it once loading has progressed far enough for getDuration.
         loadMediaSource(mPlayUrl, true, 0)
@@ -220,11 +222,8 @@ class XexoPlayActivity : AppCompatActivity() {
 
     private fun loadMediaSource(url: String, shouldSeek: Boolean, fromTimeSpace: Long) {
         val clourl = Uri.parse(url)
-        // mQualCutEnable is only ever set to true. Once any vmvm link with "&q=" has loaded, it
-        // stays enabled for later episodes too.
-        if (url.contains("vmvm/?vid") and url.contains("&q=")) {
-            mQualCutEnable = true
-        }
+        // mQualCutEnable follows the link loaded last: a later episode without "&q=" turns it off.
+        mQualCutEnable = url.contains("vmvm/?vid") and url.contains("&q=")
         var dsfac = DefaultHttpDataSourceFactory(Util.getUserAgent(this, "kbox"))
         if (url.contains("vmvm/?vid")) {
             dsfac = DefaultHttpDataSourceFactory(
@@ -337,9 +336,8 @@ class XexoPlayActivity : AppCompatActivity() {
                         3 -> {
                             findViewById<ProgressBar>(R.id.pbload).visibility = View.GONE
                             mDanmakuResumed = true
-                            // Both fields are filled only while both are still zero, and nothing
-                            // here resets them. They keep the first episode's duration and screen
-                            // width for the life of the activity.
+                            // Both fields are filled only while both are still zero; showCurrentPlay
+                            // resets them, so each episode gets its own duration.
                             if (mVideoDuration == 0L && mTimeBarSpace == 0L) {
                                 mVideoDuration = exoPlayer.getDuration()
                                 mScreenWidth = ScreenUtil.getScreenWidth(this@XexoPlayActivity)
@@ -609,9 +607,9 @@ class XexoPlayActivity : AppCompatActivity() {
                             .subscribe(object : Observer<ResponseBody> {
                                 override fun onSubscribe(d: Disposable) {}
                                 override fun onComplete() {}
-                                // Errors are dropped. closedanmucount is already 1 by then, so
-                                // later toggles in this screen do not send the request again.
-                                override fun onError(e: Throwable){}
+                                // On an error the count goes back to 0, so the next turn-on sends
+                                // the request again.
+                                override fun onError(e: Throwable){ closedanmucount = 0 }
                                 override fun onNext(v: ResponseBody) {
                                     val stream = v.byteStream()
                                     val parser = loadDanmakuParser(stream)
@@ -1060,9 +1058,9 @@ class XexoPlayActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // This runs before the lock check, so the danmaku view gets release() even when the locked
-        // screen ignores the back press.
-        if (findViewById<DanmakuView>(R.id.mDanmakuView) != null) {
+        // The danmaku view is released only when back leaves the screen, not when the locked screen
+        // ignores it or landscape returns to portrait.
+        if (!isLock && requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && findViewById<DanmakuView>(R.id.mDanmakuView) != null) {
             findViewById<DanmakuView>(R.id.mDanmakuView).release()
         }
         // A locked screen ignores back completely. super.onBackPressed is never called, so the

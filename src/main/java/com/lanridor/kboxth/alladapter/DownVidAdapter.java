@@ -73,6 +73,13 @@ public final class DownVidAdapter extends RecyclerView.Adapter<BaseHolder> {
             QMUIRoundButton numButton = ((MovieItemHolder) baseHolder).getNumButton();
             ArrayList<VinfoBean.InfoBean.VdBean.LinkBean> arrayList = this.links;
             numButton.setText(arrayList.get(i).getNum());
+            // A recycled button shows whether this episode is picked, not the one it showed before.
+            boolean picked = false;
+            for (ToDownListBean bean : this.selectedList) {
+                picked = picked || Objects.equals(bean.getUrl(), arrayList.get(i).getDlink());
+            }
+            numButton.setTag(picked ? "2" : "1");
+            numButton.setBackgroundColor(picked ? this.activity.getResources().getColor(R.color.colorAccent) : -1);
             ((MovieItemHolder) baseHolder).getNumButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

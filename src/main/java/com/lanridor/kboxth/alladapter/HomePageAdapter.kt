@@ -165,7 +165,7 @@ class HomePageAdapter(
      */
     fun setupVideoList(view: RecyclerView, type: Int, holder: HomeItemHolder) {
         view.layoutManager = GridLayoutManager(context, 3)
-        view.addItemDecoration(ItemDecoration(20, 3, false))
+        if (view.itemDecorationCount == 0) view.addItemDecoration(ItemDecoration(20, 3, false))
         view.setItemViewCacheSize(20)
         view.setHasFixedSize(true)
         // The inner grid does not scroll on its own; the outer list handles scrolling.

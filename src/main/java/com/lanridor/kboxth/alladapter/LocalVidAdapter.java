@@ -114,6 +114,8 @@ public final class LocalVidAdapter extends RecyclerView.Adapter<BaseHolder> {
                 progressBar.setProgress((int) download.getPercentDownloaded());
                 Download currentDownload = this.downloads.get(i);
                 currentDownload.getBytesDownloaded();
+            } else {
+                ((MovieItemHolder) baseHolder).getProgressBar().setVisibility(View.GONE);
             }
             // An INVISIBLE icon keeps its space in the row but receives no touches. Its own click
             // listener therefore only acts in edit mode.
@@ -122,8 +124,8 @@ public final class LocalVidAdapter extends RecyclerView.Adapter<BaseHolder> {
             } else {
                 ((MovieItemHolder) baseHolder).getFavIcon().setVisibility(View.INVISIBLE);
             }
-            // Tag "t" marks a selected item, "f" an unselected one
-            if (this.selectAll) {
+            // Tag "t" marks a selected item, "f" an unselected one; a rebound row keeps its selection.
+            if (this.selectAll || this.selectedIds.contains(this.downloads.get(i).request.id)) {
                 ((MovieItemHolder) baseHolder).getFavIcon().setTag("t");
                 // selectAll only repaints icons and sets tags; selectedIds is not changed here.
                 Glide.with(this.activity).load(Integer.valueOf(2131230983)).into(((MovieItemHolder) baseHolder).getFavIcon());

@@ -113,7 +113,7 @@ public final class MoreListAdapter extends RecyclerView.Adapter<BaseHolder> {
             // State 0 gets a fixed label. Any other value fills the placeholder in R.string.tvup,
             // so state 12 is shown with 12 inserted.
             if (arrayList2.get(i).getState() == 0) {
-                ((MoreVideoHolder) baseHolder).getTagView().setText(this.activity.getString(2131886430));
+                ((MoreVideoHolder) baseHolder).getTagView().setText(this.activity.getString(R.string.updated_done));
             } else {
                 QMUIAlphaTextView tagView = ((MoreVideoHolder) baseHolder).getTagView();
                 String string = this.activity.getString(R.string.tvup);

@@ -105,7 +105,7 @@ public class VidListAdapter extends RecyclerView.Adapter<BaseHolder> {
             Glide.with(this.activity).load(video.getPic()).into(holder.cover);
             // Same label as the "more" list: finished, or the episode it is updated to.
             if (video.getState() == 0) {
-                holder.tagView.setText(this.activity.getString(2131886430));
+                holder.tagView.setText(this.activity.getString(R.string.updated_done));
             } else {
                 holder.tagView.setText(String.format(this.activity.getString(R.string.tvup), video.getState()));
             }

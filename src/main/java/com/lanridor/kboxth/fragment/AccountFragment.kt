@@ -38,6 +38,7 @@ class AccountFragment : Fragment() {
      * listener from the most recent onViewCreated.
      */
     private fun registerRewardedVideoListener() {
+        val application = requireActivity().application
         IronSource.setRewardedVideoListener(object : RewardedVideoListener {
             override fun onRewardedVideoAdOpened() {}
             override fun onRewardedVideoAdClosed() {}
@@ -46,9 +47,9 @@ class AccountFragment : Fragment() {
             override fun onRewardedVideoAdEnded() {}
             override fun onRewardedVideoAdRewarded(placement: Placement?) {
                 // Hand the reward over to the application
-                val mayapplication=lifecycleActivity!!.application
+                val mayapplication=application
                 // The reward is recorded as state 1 on the application object, which outlives this
-                // fragment; this needs the fragment to still be attached when the SDK calls back.
+                // fragment; it is taken at registration, so a callback after detaching still lands.
                 val myThing=mayapplication as MyApplication
                 myThing.state=1
             }

@@ -46,6 +46,7 @@ class HomePageFragment : Fragment() {
                     // The view may already be gone when the request finishes
                     val swrefresh=view?.findViewById<SwipeRefreshLayout>(R.id.swrefresh)
                     swrefresh?.isRefreshing=false
+                    view?.findViewById<QMUIEmptyView>(R.id.qemptyhome)?.hide()
                 }
 
                 override fun onSubscribe(d: Disposable){}

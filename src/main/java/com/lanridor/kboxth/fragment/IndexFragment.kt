@@ -289,7 +289,8 @@ class IndexFragment : Fragment() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    // The failed page is asked for again on the next load-more.
+                    if (page > 0) page--
                 }
 
             })

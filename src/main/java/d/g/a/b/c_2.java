@@ -44,4 +44,8 @@ public final class c_2 {
     public void c(d_2.c_2 listener) {
         listeners.add(listener);
     }
+
+    public void removeListener(d_2.c_2 listener) {
+        listeners.remove(listener);
+    }
 }
