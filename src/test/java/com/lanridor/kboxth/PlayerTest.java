@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lanridor.kboxth.activity.VidInfoActivity;
 import com.lanridor.kboxth.activity.XexoPlayActivity;
 import com.lanridor.kboxth.model.OneHistoryBean;
 import com.lanridor.kboxth.model.PidModel;
 import com.lanridor.kboxth.model.VinfoBean;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Test;

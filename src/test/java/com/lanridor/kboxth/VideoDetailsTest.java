@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-
 import com.lanridor.kboxth.activity.LoginActivity;
 import com.lanridor.kboxth.activity.VidInfoActivity;
 import com.lanridor.kboxth.activity.XexoPlayActivity;
