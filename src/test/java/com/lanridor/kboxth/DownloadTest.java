@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import d.app.common.player.PlayerUtil;
-import d.g.a.b.c_2;
+import d.g.a.b.DownloadTracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,7 +71,7 @@ public class DownloadTest extends Steps {
         for (String name : new String[]{"downloadManager", "downloadCache", "databaseProvider"}) {
             reset(PlayerUtil.class, name);
         }
-        reset(c_2.class, "instance");
+        reset(DownloadTracker.class, "instance");
         ((Map<?, ?>) reset(DownloadService.class, "downloadManagerHelpers")).clear();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();

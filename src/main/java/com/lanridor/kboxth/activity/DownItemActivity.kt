@@ -21,15 +21,14 @@ import com.lanridor.kboxth.MyApplication
 import com.lanridor.kboxth.R
 import com.lanridor.kboxth.alladapter.LocalVidAdapter
 import com.lanridor.kboxth.exodownutils.DemoDownloadService
-import d.g.a.b.c_2
-import d.g.a.b.d_2
+import d.g.a.b.DownloadTracker
 
 class DownItemActivity : AppCompatActivity() {
 
     private lateinit var downloadManager: DatabaseProvider
     private var adapter: LocalVidAdapter? = null
     private val downloads = ArrayList<Download>()
-    private var trackerListener: d_2.c_2? = null
+    private var trackerListener: DownloadTracker.Listener? = null
 
     /**
      * Creates the provider on first call and reuses the same instance afterwards.
@@ -192,12 +191,12 @@ class DownItemActivity : AppCompatActivity() {
         }
 
         // Reload the list whenever the download tracker reports a change
-        trackerListener = object : d_2.c_2 {
-            override fun a() {
+        trackerListener = object : DownloadTracker.Listener {
+            override fun onDownloadsChanged() {
                 loadDownloads()
             }
         }
-        c_2.i(baseContext).c(trackerListener)
+        DownloadTracker.getInstance(baseContext).addListener(trackerListener)
 
         // Load interstitial ad
         loadInterstitialAd()
@@ -205,6 +204,6 @@ class DownItemActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.i(baseContext).removeListener(trackerListener)
+        DownloadTracker.getInstance(baseContext).removeListener(trackerListener)
     }
 }

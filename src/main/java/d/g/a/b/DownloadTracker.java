@@ -12,40 +12,47 @@ import d.app.common.player.PlayerUtil;
 /**
  * The download tracker: passes every change of the shared download manager on to its listeners.
  */
-public final class c_2 {
-    private static c_2 instance;
-    private final CopyOnWriteArraySet<d_2.c_2> listeners = new CopyOnWriteArraySet<>();
+public final class DownloadTracker {
+    /**
+     * Told when a download is added, changes state or is removed.
+     */
+    public interface Listener {
+        void onDownloadsChanged();
+    }
 
-    private c_2(Context context) {
+    private static DownloadTracker instance;
+    private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
+
+    private DownloadTracker(Context context) {
         PlayerUtil.getDownloadManager(context).addListener(new DownloadManager.Listener() {
             @Override
             public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
-                for (d_2.c_2 listener : listeners) {
-                    listener.a();
+                for (Listener listener : listeners) {
+                    listener.onDownloadsChanged();
                 }
             }
 
             @Override
             public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
-                for (d_2.c_2 listener : listeners) {
-                    listener.a();
+                for (Listener listener : listeners) {
+                    listener.onDownloadsChanged();
                 }
             }
         });
     }
 
-    public static synchronized c_2 i(Context context) {
+    public static synchronized DownloadTracker getInstance(Context context) {
         if (instance == null) {
-            instance = new c_2(context);
+            instance = new DownloadTracker(context);
         }
         return instance;
     }
 
-    public void c(d_2.c_2 listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(d_2.c_2 listener) {
+    public void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 }
