@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.to.aboomy.pager2banner.Banner
 import com.to.aboomy.pager2banner.IndicatorView
 
-import app.video.util.g_2
+import app.video.util.BannerIndicatorParams
 
 /**
  * Home screen list: one banner row followed by six video sections, all read from homeModel.
@@ -88,7 +88,7 @@ class HomePageAdapter(
                 .setIndicatorSelectedRatio(2f)
                 .setIndicatorSelectedRadius(3f)
                 .setIndicatorSpacing(5f)
-                .setParams(g_2.a.b(context))
+                .setParams(BannerIndicatorParams.bottomCenter(context))
                 .setIndicatorStyle(4)
 
             val bannerInfo = homeModel.info
