@@ -1019,7 +1019,7 @@ class XexoPlayActivity : AppCompatActivity() {
             "20",
             mCurrentDanmuColor.toString(),
             danmuSeconds
-                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NetcodeObserverB())
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(DanmakuSendObserver())
     }
 
     fun saveHistory() {
@@ -1051,7 +1051,7 @@ class XexoPlayActivity : AppCompatActivity() {
                         picUrl!!,
                         "" + cPos,
                         "" + duration
-                    ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NetcodeObserverA())
+                    ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(HistorySaveObserver())
             }
         } catch (e: Exception) {
         }

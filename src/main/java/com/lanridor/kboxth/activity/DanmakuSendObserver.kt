@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Subscription, values, errors and completion are all ignored, as every override is empty.
  */
-class NetcodeObserverB : Observer<Netcode> {
+class DanmakuSendObserver : Observer<Netcode> {
     override fun onSubscribe(d: Disposable) {
     }
 

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Receives Netcode events but ignores them: every callback body is empty.
  */
-class NetcodeObserverA : Observer<Netcode> {
+class HistorySaveObserver : Observer<Netcode> {
 
     override fun onSubscribe(d: Disposable) {
 
