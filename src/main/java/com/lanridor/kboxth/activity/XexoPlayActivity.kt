@@ -1123,9 +1123,9 @@ class XexoPlayActivity : AppCompatActivity() {
 
     private fun loadDanmakuParser(stream: InputStream?): BaseDanmakuParser {
         if (stream == null) {
-            // With no stream, a PageFactory is returned in place of a DanmakuParser, and nothing
-            // from the response is loaded.
-            return PageFactory()
+            // With no stream, an EmptyDanmakuParser is returned in place of a DanmakuParser, and
+            // nothing from the response is loaded.
+            return EmptyDanmakuParser()
         }
         val loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN)
         try {
