@@ -678,7 +678,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
             }
             findViewById<TextView>(R.id.tv_bai).setOnClickListener {
-                // The stored int is also sent to the server via toString in reportPlayback. White
+                // The stored int is also sent to the server via toString in sendDanmaku. White
                 // "#FFFFFF" parses to 0xFFFFFFFF and is sent as "-1".
                 mCurrentDanmuColor = Color.parseColor("#FFFFFF")
                 findViewById<LinearLayout>(R.id.ll_dm_settings).visibility = View.GONE
@@ -787,7 +787,7 @@ class XexoPlayActivity : AppCompatActivity() {
         if (mDanmakuSwitch) {
             // Unlike the rldanmu toggle, every switch into landscape with danmaku on sends a new
             // request. release() runs on the view before the new parser is loaded.
-            var danmuSeconds = exoPlayer!!.getCurrentPosition()
+            var danmupos = exoPlayer!!.getCurrentPosition()
             RetrofitClient.getRetrofit().create(MemberApi::class.java).getDanmu(
                     "17",
                 "YOUR_API_TOKEN",
@@ -805,7 +805,7 @@ class XexoPlayActivity : AppCompatActivity() {
                             override fun drawingFinished() {}
                             override fun prepared() {
                                 findViewById<DanmakuView>(R.id.mDanmakuView).start()
-                                findViewById<DanmakuView>(R.id.mDanmakuView).seekTo(danmuSeconds)
+                                findViewById<DanmakuView>(R.id.mDanmakuView).seekTo(danmupos)
                             }
                             override fun danmakuShown(danmaku: BaseDanmaku) {}
                             override fun updateTimer(f_: DanmakuTimer) {}
@@ -1005,7 +1005,7 @@ class XexoPlayActivity : AppCompatActivity() {
      * showDanmaku passes the danmaku text as the first argument and the view's currentTime as the
      * second. The second is divided by 1000, so 83500 is sent as "83".
      */
-    fun reportPlayback(danmuSeconds: String, danmuId: Long) {
+    fun sendDanmaku(danmuText: String, danmuTime: Long) {
         // "000" is sent when no usercode is stored.
         val usercode = PrefsUtil.getString2("usercode", "000", this)
         RetrofitClient.getRetrofit().create(MemberApi::class.java).sendDanmu(
@@ -1014,11 +1014,11 @@ class XexoPlayActivity : AppCompatActivity() {
             usercode,
             playModel.vid.toString(),
             playModel.cpos.toString(),
-            (danmuId / 1000).toString(),
+            (danmuTime / 1000).toString(),
             "1",
             "20",
             mCurrentDanmuColor.toString(),
-            danmuSeconds
+            danmuText
                 ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(DanmakuSendObserver())
     }
 
@@ -1154,10 +1154,10 @@ class XexoPlayActivity : AppCompatActivity() {
             danmu.setTime(findViewById<DanmakuView>(R.id.mDanmakuView).currentTime)
             danmu.textSize = 68.0f
             danmu.textColor = mCurrentDanmuColor
-            // The item is added to the local view before reportPlayback, so showing it does not
+            // The item is added to the local view before sendDanmaku, so showing it does not
             // wait on the network. Any exception here is swallowed.
             findViewById<DanmakuView>(R.id.mDanmakuView).addDanmaku(danmu)
-            reportPlayback(danmuText, findViewById<DanmakuView>(R.id.mDanmakuView).currentTime)
+            sendDanmaku(danmuText, findViewById<DanmakuView>(R.id.mDanmakuView).currentTime)
         } catch (e: Exception) {
         }
     }
