@@ -428,7 +428,7 @@ class LocalPlayActivity : AppCompatActivity() {
 
                 mediaitem.vname!!,
 
-               Uri.parse(mediaitem.vuri!!) ).build(), PlayerUtil.buildRenderersFactory(this)
+               Uri.parse(mediaitem.vuri!!) ).build(), PlayerUtil.buildCacheDataSourceFactory(this)
         )
 
         player!!.prepare(mediaSource)

@@ -40,7 +40,7 @@ public class PlayerUtil {
         return downloadManager;
     }
 
-    public static DataSource.Factory buildRenderersFactory(Context context) {
+    public static DataSource.Factory buildCacheDataSourceFactory(Context context) {
         return new CacheDataSource.Factory()
                 .setCache(getDownloadCache(context.getApplicationContext()))
                 .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory())
