@@ -514,8 +514,8 @@ findViewById<ImageView>(R.id.iv_exit).setOnClickListener { finish() }
 
 
     private fun loadBannerAd() {
-        val adView = AdRequest.Builder().build()
-        findViewById<AdView>(R.id.adView).loadAd(adView)
+        val adRequest = AdRequest.Builder().build()
+        findViewById<AdView>(R.id.adView).loadAd(adRequest)
     }
 
 

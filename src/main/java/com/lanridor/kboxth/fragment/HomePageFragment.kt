@@ -50,12 +50,12 @@ class HomePageFragment : Fragment() {
                 }
 
                 override fun onSubscribe(d: Disposable){}
-                override fun onNext(investigateModel: HomeInfoModel) {
+                override fun onNext(homeModel: HomeInfoModel) {
                     // Only a 200 response with a non-empty hhj list is bound. Any other response
                     // leaves the current list untouched.
-                    if (investigateModel.code == 200) {
-                        if (investigateModel.info.hhj.size > 0) {
-                            bindHomeList(investigateModel)
+                    if (homeModel.code == 200) {
+                        if (homeModel.info.hhj.size > 0) {
+                            bindHomeList(homeModel)
                         }
                     }
                 }
