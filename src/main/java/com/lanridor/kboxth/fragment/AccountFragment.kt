@@ -47,11 +47,9 @@ class AccountFragment : Fragment() {
             override fun onRewardedVideoAdEnded() {}
             override fun onRewardedVideoAdRewarded(placement: Placement?) {
                 // Hand the reward over to the application
-                val mayapplication=application
                 // The reward is recorded as state 1 on the application object, which outlives this
                 // fragment; it is taken at registration, so a callback after detaching still lands.
-                val myThing=mayapplication as MyApplication
-                myThing.state=1
+                (application as MyApplication).state=1
             }
 
             override fun onRewardedVideoAdShowFailed(ironSourceError: IronSourceError?) {}
