@@ -20,7 +20,7 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // not logged in: ask once before playing
-        if ("".equals(PrefsUtil.getString2("usercode", "", adapter.getActivity()))&& AppSettings.Companion.isEnabled()) {
+        if ("".equals(PrefsUtil.getString("usercode", "", adapter.getActivity()))&& AppSettings.Companion.isEnabled()) {
             // The flag is cleared before the dialog shows, so later taps go straight to playback
             // whichever action is chosen, even if the dialog is just dismissed.
             AppSettings.Companion.setEnabled(false);

@@ -8,7 +8,7 @@ public class PrefsUtil {
      * Both methods use the private "videospp" file. apply writes to disk later, but a read right
      * after sees the new value.
      */
-    public static String getString2(String key, String defValue, Context context) {
+    public static String getString(String key, String defValue, Context context) {
         return context.getSharedPreferences("videospp", Context.MODE_PRIVATE).getString(key, defValue);
     }
 

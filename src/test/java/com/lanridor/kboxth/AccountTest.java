@@ -44,16 +44,16 @@ public class AccountTest extends Steps {
 
         newUser();
         c.pause().resume();
-        String email = PrefsUtil.getString2("emailcode", "", main);
+        String email = PrefsUtil.getString("emailcode", "", main);
         assertEquals(HistoryActivity.class.getName(), opens(main.getString(R.string.record)));
         assertEquals(FavActivity.class.getName(), opens(main.getString(R.string.fav)));
         assertEquals(DownItemActivity.class.getName(), opens(main.getString(R.string.nora)));
         tap(root, main.getString(R.string.notice));
-        assertEquals("guan", PrefsUtil.getString2("noticespp", "", main));
+        assertEquals("guan", PrefsUtil.getString("noticespp", "", main));
         tap(root, main.getString(R.string.notice));
-        assertEquals("kai", PrefsUtil.getString2("noticespp", "", main));
+        assertEquals("kai", PrefsUtil.getString("noticespp", "", main));
         tap(root, main.getString(R.string.danmukg));
-        assertEquals("guan", PrefsUtil.getString2("danmuswitch", "", main));
+        assertEquals("guan", PrefsUtil.getString("danmuswitch", "", main));
         assertEquals("android.intent.action.VIEW http://www.videoapp.example/pri.html", opens(main.getString(R.string.pri)));
         assertEquals("android.intent.action.VIEW http://www.videoapp.example/lxwm.html", opens(main.getString(R.string.yaoqing)));
         tap(root, main.getString(R.string.gg));
@@ -61,8 +61,8 @@ public class AccountTest extends Steps {
 
         tap(root, email);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.clzh));
-        assertEquals("", PrefsUtil.getString2("usercode", "x", main));
-        assertEquals("", PrefsUtil.getString2("emailcode", "x", main));
+        assertEquals("", PrefsUtil.getString("usercode", "x", main));
+        assertEquals("", PrefsUtil.getString("emailcode", "x", main));
         assertEquals(LoginActivity.class.getName(), opens(main.getString(R.string.account)));
         assertEquals(LoginActivity.class.getName(), opens(main.getString(R.string.record)));
     }

@@ -46,9 +46,9 @@ public class LoginTest extends Steps {
         a.findViewById(R.id.signup).performClick();
         toast(a, R.string.user_reg_succ);
         assertTrue(a.isFinishing());
-        String ucode = PrefsUtil.getString2("usercode", "", a);
+        String ucode = PrefsUtil.getString("usercode", "", a);
         assertEquals(32, ucode.length());
-        assertEquals(email, PrefsUtil.getString2("emailcode", "", a));
+        assertEquals(email, PrefsUtil.getString("emailcode", "", a));
         a = form(email, "other", null);
         a.findViewById(R.id.signup).performClick();
         toast(a, R.string.user_reg_emailerror);
@@ -57,12 +57,12 @@ public class LoginTest extends Steps {
         a = form(email, "wrong", null);
         a.findViewById(R.id.login).performClick();
         toast(a, R.string.user_pass_f);
-        assertEquals("", PrefsUtil.getString2("usercode", "", a));
+        assertEquals("", PrefsUtil.getString("usercode", "", a));
         a = form(email.toUpperCase(), "secret", null);
         a.findViewById(R.id.login).performClick();
         toast(a, R.string.login_succ);
-        assertEquals(ucode, PrefsUtil.getString2("usercode", "", a));
-        assertEquals(email, PrefsUtil.getString2("emailcode", "", a));
+        assertEquals(ucode, PrefsUtil.getString("usercode", "", a));
+        assertEquals(email, PrefsUtil.getString("emailcode", "", a));
 
         a.findViewById(R.id.tv_forgetpass).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();

@@ -113,7 +113,7 @@ class FavActivity: AppCompatActivity() {
             finish()
         }
         //判断是否已经登录
-        val uc = PrefsUtil.getString2("usercode","",this)
+        val uc = PrefsUtil.getString("usercode","",this)
         // An empty user code means not signed in. LoginActivity is opened and no list or refresh
         // handlers are set up.
         if (uc.isNotEmpty()) {

@@ -110,7 +110,7 @@ class HistoryActivity: AppCompatActivity() {
             finish()
         }
         //判断是否已经登录
-        val uc = PrefsUtil.getString2("usercode","",this)
+        val uc = PrefsUtil.getString("usercode","",this)
         // Without a user code, LoginActivity is opened and the list and refresh handlers are never
         // set up.
         if (uc.isNotEmpty()) {

@@ -314,7 +314,7 @@ else{
 
 
     private fun addFavorite(vinfo: VinfoBean) {
-        val usercode = PrefsUtil.getString2("usercode", "", this@VidInfoActivity)
+        val usercode = PrefsUtil.getString("usercode", "", this@VidInfoActivity)
         // No stored usercode means not logged in, so the user is sent to login instead of calling
         // the API.
         if (usercode == "")
@@ -418,7 +418,7 @@ else{
     }
 
      fun loadHistory(vid: Int) {
-        val usercode = PrefsUtil.getString2("usercode", "", this@VidInfoActivity)
+        val usercode = PrefsUtil.getString("usercode", "", this@VidInfoActivity)
         // History is requested only for logged-in users; otherwise the play list keeps its default
         // state.
         if (usercode != "")
@@ -521,7 +521,7 @@ findViewById<ImageView>(R.id.iv_exit).setOnClickListener { finish() }
 
      fun readDanmuSwitch() {
         try {
-            val s = PrefsUtil.getString2("danmuswitch", "kai", this@VidInfoActivity)
+            val s = PrefsUtil.getString("danmuswitch", "kai", this@VidInfoActivity)
             // The default "kai" means a missing preference turns the switch on; any other stored
             // value turns it off.
             if (s.equals("kai")) {

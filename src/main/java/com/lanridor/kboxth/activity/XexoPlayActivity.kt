@@ -1007,7 +1007,7 @@ class XexoPlayActivity : AppCompatActivity() {
      */
     fun sendDanmaku(danmuText: String, danmuTime: Long) {
         // "000" is sent when no usercode is stored.
-        val usercode = PrefsUtil.getString2("usercode", "000", this)
+        val usercode = PrefsUtil.getString("usercode", "000", this)
         RetrofitClient.getRetrofit().create(MemberApi::class.java).sendDanmu(
             "17",
             "YOUR_API_TOKEN",
@@ -1024,7 +1024,7 @@ class XexoPlayActivity : AppCompatActivity() {
 
     fun saveHistory() {
         try {
-            val userCode = PrefsUtil.getString2("usercode", "", this)
+            val userCode = PrefsUtil.getString("usercode", "", this)
             if (userCode.length > 0) {
                 val vid = playModel.vid
                 val vName = playModel.vname

@@ -69,9 +69,9 @@ class AccountFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val notices: String = PrefsUtil.getString2("noticespp", "open",lifecycleActivity)
-        email = PrefsUtil.getString2("emailcode", "",lifecycleActivity)
-        userCode = PrefsUtil.getString2("usercode", "",lifecycleActivity)
+        val notices: String = PrefsUtil.getString("noticespp", "open",lifecycleActivity)
+        email = PrefsUtil.getString("emailcode", "",lifecycleActivity)
+        userCode = PrefsUtil.getString("usercode", "",lifecycleActivity)
         registerRewardedVideoListener()
         val padding = QMUIDisplayHelper.dp2px(requireContext(), 20)
         //个人信息
@@ -133,7 +133,7 @@ class AccountFragment : Fragment() {
         item4.setDisableSwitchSelf(true)
         item4.setAccessoryType(2)
         item4.switch.setButtonDrawable(resources.getDrawable(R.drawable.bind_weibo_selector, null))
-        val ppset = PrefsUtil.getString2("noticespp", "kai",lifecycleActivity)
+        val ppset = PrefsUtil.getString("noticespp", "kai",lifecycleActivity)
         // A missing key defaults to "kai", so the switch starts checked. Only the exact value
         // "kai" checks it, and "guan" or anything else leaves it off.
         item4.switch.isChecked = ppset == "kai"
@@ -143,7 +143,7 @@ class AccountFragment : Fragment() {
         item9.setDisableSwitchSelf(true)
         item9.setAccessoryType(2)
         item9.switch.setButtonDrawable(resources.getDrawable(R.drawable.bind_weibo_selector, null))
-        val item9set = PrefsUtil.getString2("danmuswitch", "kai",lifecycleActivity)
+        val item9set = PrefsUtil.getString("danmuswitch", "kai",lifecycleActivity)
         item9.switch.isChecked = item9set == "kai"
 
             val habitSectionBuilder =
@@ -272,8 +272,8 @@ class AccountFragment : Fragment() {
             // Stored codes are only re-read while the row shows no "@". Once an email is
             // displayed, later resumes leave it alone until logout resets the label.
             if(!textacc.contains("@")) {
-                email = PrefsUtil.getString2("emailcode", "",lifecycleActivity)
-                userCode = PrefsUtil.getString2("usercode", "",lifecycleActivity)
+                email = PrefsUtil.getString("emailcode", "",lifecycleActivity)
+                userCode = PrefsUtil.getString("usercode", "",lifecycleActivity)
                 // Same rule as onViewCreated: both codes must be non-empty before the email
                 // replaces the label.
                 if (userCode.isNotEmpty() && email.isNotEmpty()) {
