@@ -26,6 +26,7 @@ import com.lanridor.kboxth.R
 import com.lanridor.kboxth.model.LocalPlaylistModel
 
 import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.Player
@@ -345,19 +346,19 @@ class LocalPlayActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_screenbili).text = getString(R.string.pla_scbi_a)
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE;
             findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
-            this.player!!.setVideoScalingMode(1);
+            this.player!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         }
         findViewById<TextView>(R.id.tv_spro_b).setOnClickListener {
             findViewById<TextView>(R.id.tv_screenbili).text = getString(R.string.pla_scbi_b)
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
             findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
-            this.player!!.setVideoScalingMode(1);
+            this.player!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         }
         findViewById<TextView>(R.id.tv_spro_c).setOnClickListener {
             findViewById<TextView>(R.id.tv_screenbili).text = getString(R.string.pla_scbi_c)
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
             findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.eplayer).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH)
-            this.player!!.setVideoScalingMode(2);
+            this.player!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         }
 
     }
@@ -439,12 +440,12 @@ class LocalPlayActivity : AppCompatActivity() {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // 2 = buffering, 3 = ready, 4 = ended
                 when (playbackState) {
-                    2 -> {
+                    Player.STATE_BUFFERING -> {
                         findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE;
                         return
                     }
 
-                    3 ->  {
+                    Player.STATE_READY ->  {
                         if (duration == 0L && seekStep == 0L){
 
                             duration =  player!!.duration
@@ -460,7 +461,7 @@ class LocalPlayActivity : AppCompatActivity() {
                         findViewById<ProgressBar>(R.id.pbload).visibility = View.GONE
                     }
 
-                    4 ->  {
+                    Player.STATE_ENDED ->  {
                         // Playback ending advances to the next playlist item automatically and
                         // stops with a toast after the last one.
                         if(position < playlist!!.alist!!.size - 1){
@@ -512,12 +513,12 @@ class LocalPlayActivity : AppCompatActivity() {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     // 2 = buffering, 3 = ready, 4 = ended
                     when (playbackState) {
-                        2 -> {
+                        Player.STATE_BUFFERING -> {
                             findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE;
                             return
                         }
 
-                        3 ->  {
+                        Player.STATE_READY ->  {
                             if (duration == 0L && seekStep == 0L){
 
                                 duration =  player!!.duration
@@ -528,7 +529,7 @@ class LocalPlayActivity : AppCompatActivity() {
                             findViewById<ProgressBar>(R.id.pbload).visibility = View.GONE
                         }
 
-                        4 ->  {
+                        Player.STATE_ENDED ->  {
                             // With no playlist there is nothing to advance to, so the end only
                             // shows a toast.
                             Toast.makeText(this@LocalPlayActivity, getString(R.string.pla_next_no), Toast.LENGTH_SHORT).show()

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.lanridor.kboxth.R
@@ -41,6 +42,7 @@ import app.video.danmaku.DanmakuParser
 import app.video.util.PrefsUtil
 import app.video.util.ScreenUtil
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.DefaultLoadControl
@@ -309,7 +311,7 @@ class XexoPlayActivity : AppCompatActivity() {
                 override fun onPlayerStateChanged(b: Boolean, i: Int) {
                     if (mDanmakuSwitch){
                         if (b){
-                            if(i==3){
+                            if(i==Player.STATE_READY){
                                 if(findViewById<DanmakuView>(R.id.mDanmakuView).isPrepared()){
                                     findViewById<DanmakuView>(R.id.mDanmakuView).resume()
                                     findViewById<DanmakuView>(R.id.mDanmakuView).seekTo(exoPlayer.getCurrentPosition())}}
@@ -317,23 +319,23 @@ class XexoPlayActivity : AppCompatActivity() {
                             findViewById<DanmakuView>(R.id.mDanmakuView).pause() }}
                     }
                     when (i) {
-                        // Cases 1 and 4 both move to the next episode while one exists. On the
+                        // Idle and ended both move to the next episode while one exists. On the
                         // last episode cpos stays put and only the toast is shown.
-                        1 -> if (playModel!!.cpos!! < playModel!!.plays!!.size - 1) {
+                        Player.STATE_IDLE -> if (playModel!!.cpos!! < playModel!!.plays!!.size - 1) {
                             findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE
                             playModel!!.cpos=playModel!!.cpos!!+1
                             showCurrentPlay()
                         } else {
                             Toast.makeText(this@XexoPlayActivity, getString(2131886333), Toast.LENGTH_SHORT).show()
                         }
-                        4 -> if (playModel!!.cpos!! < playModel!!.plays!!.size - 1) {
+                        Player.STATE_ENDED -> if (playModel!!.cpos!! < playModel!!.plays!!.size - 1) {
                             findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE
                             playModel!!.cpos=playModel!!.cpos!!+1
                             showCurrentPlay()
                         } else {
                             Toast.makeText(this@XexoPlayActivity, getString(2131886333), Toast.LENGTH_SHORT).show()
                         }
-                        3 -> {
+                        Player.STATE_READY -> {
                             findViewById<ProgressBar>(R.id.pbload).visibility = View.GONE
                             mDanmakuResumed = true
                             // Both fields are filled only while both are still zero; showCurrentPlay
@@ -358,7 +360,7 @@ class XexoPlayActivity : AppCompatActivity() {
                                 }
                             }
                         }
-                        2 -> {
+                        Player.STATE_BUFFERING -> {
                             findViewById<ProgressBar>(R.id.pbload).visibility = View.VISIBLE
                             if(mDanmakuSwitch){
                                 if (findViewById<DanmakuView>(R.id.mDanmakuView) != null){
@@ -863,20 +865,20 @@ class XexoPlayActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
             // setResizeMode uses the PlayerView resize-mode constants: 3 fills the view, 0 fits
             // inside it, 1 fixes the width.
-            findViewById<PlayerView>(R.id.player).setResizeMode(3)
-            exoPlayer.setVideoScalingMode(1)
+            findViewById<PlayerView>(R.id.player).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
+            exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
         }
         findViewById<TextView>(R.id.tv_spro_b).setOnClickListener {
             findViewById<TextView>(R.id.tv_screenbili).setText(getString(2131886368))
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
-            findViewById<PlayerView>(R.id.player).setResizeMode(0)
-            exoPlayer.setVideoScalingMode(1)
+            findViewById<PlayerView>(R.id.player).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+            exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
         }
         findViewById<TextView>(R.id.tv_spro_c).setOnClickListener {
             findViewById<TextView>(R.id.tv_screenbili).setText(getString(2131886369))
             findViewById<LinearLayout>(R.id.ll_screenpro).visibility = View.GONE
-            findViewById<PlayerView>(R.id.player).setResizeMode(1)
-            exoPlayer.setVideoScalingMode(2)
+            findViewById<PlayerView>(R.id.player).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH)
+            exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
         }
         if (mQualCutEnable) {
             // Example: a URL ending in "&q=a-c-e" gives ["a", "c", "e"], so the 360P and 720P
