@@ -46,9 +46,8 @@ public final class CusWebActivity extends AppCompatActivity {
         });
         WebView webView2 = (WebView) findCachedViewById(R.id.webcus);
         WebSettings settings = webView2.getSettings();
-        // 2 is WebSettings.LOAD_NO_CACHE, so every load goes to the network and never to the
-        // cache.
-        settings.setCacheMode(2);
+        // With LOAD_NO_CACHE every load goes to the network and never to the cache.
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebSettings settings2 = webView2.getSettings();
         settings2.setJavaScriptEnabled(true);
         WebView webView3 = (WebView) findCachedViewById(R.id.webcus);

@@ -58,11 +58,11 @@ class DownItemActivity : AppCompatActivity() {
                 val download = cursor.download
 
                 // Only states 0, 2 and 3 are listed; every other state is skipped.
-                if (download.state == 3 || download.state == 2 ||
-                    download.state == 0
+                if (download.state == Download.STATE_COMPLETED || download.state == Download.STATE_DOWNLOADING ||
+                    download.state == Download.STATE_QUEUED
                 ) {
                     downloads.add(download)
-                } else if (download.state == 5) {
+                } else if (download.state == Download.STATE_REMOVING) {
                     // A state-5 entry is not listed, but it still refreshes the current adapter,
                     // if one exists.
                     adapter?.notifyDataSetChanged()

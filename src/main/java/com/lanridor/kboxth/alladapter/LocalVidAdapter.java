@@ -106,7 +106,7 @@ public final class LocalVidAdapter extends RecyclerView.Adapter<BaseHolder> {
         if (baseHolder instanceof MovieItemHolder) {
             ((MovieItemHolder) baseHolder).getNumView().setText(this.downloads.get(i).request.id);
             // State 3: download completed
-            if (this.downloads.get(i).state != 3) {
+            if (this.downloads.get(i).state != Download.STATE_COMPLETED) {
                 ((MovieItemHolder) baseHolder).getProgressBar().setVisibility(View.VISIBLE);
                 ProgressBar progressBar = ((MovieItemHolder) baseHolder).getProgressBar();
                 Download download = this.downloads.get(i);
@@ -153,14 +153,14 @@ public final class LocalVidAdapter extends RecyclerView.Adapter<BaseHolder> {
                         // ArrayList.remove(Object) drops the first equal id, and does nothing if
                         // the id is absent.
                         LocalVidAdapter.this.getSelectedIds().remove(LocalVidAdapter.this.getDownloads().get(i).request.id);
-                    } else if (LocalVidAdapter.this.getDownloads().get(i).state == 3) {
+                    } else if (LocalVidAdapter.this.getDownloads().get(i).state == Download.STATE_COMPLETED) {
                         // Build a playlist of completed downloads, starting at the tapped one
                         ArrayList<LocalVidModel> arrayList = new ArrayList<>();
                         // selectedIndex counts only completed downloads, so it can differ from the
                         // adapter position. With states [3, 2, 3, 3] and a tap on position 3, the
                         // playlist holds three items and selectedIndex is 2.
                         for (Download download : LocalVidAdapter.this.getDownloads()) {
-                            if (download.state == 3) {
+                            if (download.state == Download.STATE_COMPLETED) {
                                 String str2 = download.request.id;
                                 String uri = download.request.uri.toString();
                                 arrayList.add(new LocalVidModel(str2, uri));
