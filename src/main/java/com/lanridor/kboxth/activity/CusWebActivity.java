@@ -44,16 +44,13 @@ public final class CusWebActivity extends AppCompatActivity {
                 }
             }
         });
-        WebView webView2 = (WebView) findCachedViewById(R.id.webcus);
-        WebSettings settings = webView2.getSettings();
+        WebSettings settings = webView.getSettings();
         // With LOAD_NO_CACHE every load goes to the network and never to the cache.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        WebSettings settings2 = webView2.getSettings();
-        settings2.setJavaScriptEnabled(true);
-        WebView webView3 = (WebView) findCachedViewById(R.id.webcus);
+        settings.setJavaScriptEnabled(true);
         // A missing "weburl" extra throws here, and the screen fails before loading anything.
         Objects.requireNonNull(stringExtra);
-        webView3.loadUrl(stringExtra);
+        webView.loadUrl(stringExtra);
     }
 
     /**
