@@ -109,13 +109,10 @@ public final class DownVidAdapter extends RecyclerView.Adapter<BaseHolder> {
                     }
                     ((MovieItemHolder) baseHolder).getNumButton().setTag("2");
                     ((MovieItemHolder) baseHolder).getNumButton().setBackgroundColor(DownVidAdapter.this.getActivity().getResources().getColor(2131099716));
-                    ArrayList<ToDownListBean> selectedList2 = DownVidAdapter.this.getSelectedList();
-                    ArrayList<VinfoBean.InfoBean.VdBean.LinkBean> links2 = DownVidAdapter.this.getLinks();
-                    String num = links2.get(i).getNum();
-                    ArrayList<VinfoBean.InfoBean.VdBean.LinkBean> links3 = DownVidAdapter.this.getLinks();
-                    String dlink = links3.get(i).getDlink();
+                    String num = DownVidAdapter.this.getLinks().get(i).getNum();
+                    String dlink = DownVidAdapter.this.getLinks().get(i).getDlink();
                     // Each entry pairs the episode number with its download link.
-                    selectedList2.add(new ToDownListBean(num, dlink, ""));
+                    DownVidAdapter.this.getSelectedList().add(new ToDownListBean(num, dlink, ""));
                 }
             });
         }
