@@ -19,7 +19,6 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Video list. A tap opens VidInfoActivity with the video id. Each row shows the cover, the name, a
@@ -104,30 +103,23 @@ public final class MoreListAdapter extends RecyclerView.Adapter<BaseHolder> {
                 }
             });
             QMUIAlphaTextView nameView = ((MoreVideoHolder) baseHolder).getNameView();
-            ArrayList<HomeInfoModel.InfoBean.HjVideoBean> arrayList = this.videos;
-            nameView.setText(arrayList.get(i).getName());
+            nameView.setText(this.videos.get(i).getName());
             RequestBuilder<Drawable> r = Glide.with(this.activity).load(this.videos.get(i).getPic());
             QMUIRadiusImageView cover = ((MoreVideoHolder) baseHolder).getCover();
             r.into(cover);
-            ArrayList<HomeInfoModel.InfoBean.HjVideoBean> arrayList2 = this.videos;
             // State 0 gets a fixed label. Any other value fills the placeholder in R.string.tvup,
             // so state 12 is shown with 12 inserted.
-            if (arrayList2.get(i).getState() == 0) {
+            if (this.videos.get(i).getState() == 0) {
                 ((MoreVideoHolder) baseHolder).getTagView().setText(this.activity.getString(R.string.updated_done));
             } else {
                 QMUIAlphaTextView tagView = ((MoreVideoHolder) baseHolder).getTagView();
                 String string = this.activity.getString(R.string.tvup);
-                Object[] objArr = new Object[1];
-                ArrayList<HomeInfoModel.InfoBean.HjVideoBean> arrayList3 = this.videos;
-                objArr[0] = Integer.valueOf(arrayList3.get(i).getState());
-                // Arrays.copyOf only duplicates the one-element argument array passed as varargs.
-                String format = String.format(string, Arrays.copyOf(objArr, 1));
+                String format = String.format(string, this.videos.get(i).getState());
                 tagView.setText(format);
             }
-            ArrayList<HomeInfoModel.InfoBean.HjVideoBean> arrayList4 = this.videos;
             // getTag must not return null. Only an empty tag falls back to the name; a null one
             // throws on length().
-            CharSequence tag = arrayList4.get(i).getTag();
+            CharSequence tag = this.videos.get(i).getTag();
             // Without a tag the name is shown in its place
             if (tag.length() == 0) {
                 ((MoreVideoHolder) baseHolder).getActorView().setText(this.videos.get(i).getName());
