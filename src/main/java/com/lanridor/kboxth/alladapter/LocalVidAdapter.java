@@ -112,8 +112,6 @@ public final class LocalVidAdapter extends RecyclerView.Adapter<BaseHolder> {
                 Download download = this.downloads.get(i);
                 // The percentage is a float and the cast truncates, so 42.9 shows as 42.
                 progressBar.setProgress((int) download.getPercentDownloaded());
-                Download currentDownload = this.downloads.get(i);
-                currentDownload.getBytesDownloaded();
             } else {
                 ((MovieItemHolder) baseHolder).getProgressBar().setVisibility(View.GONE);
             }
@@ -136,14 +134,13 @@ public final class LocalVidAdapter extends RecyclerView.Adapter<BaseHolder> {
             ((MovieItemHolder) baseHolder).getTotalLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    String str = "t";
                     int selectedIndex = 0;
                     int count = 0;
                     if (LocalVidAdapter.this.isEditMode()) {
                         // The icon's tag decides the toggle, not selectedIds. The two agree only
                         // while every change to one is mirrored in the other.
                         if (Objects.equals(((MovieItemHolder) baseHolder).getFavIcon().getTag(), "f")) {
-                            ((MovieItemHolder) baseHolder).getFavIcon().setTag(str);
+                            ((MovieItemHolder) baseHolder).getFavIcon().setTag("t");
                             Glide.with(LocalVidAdapter.this.getActivity()).load(Integer.valueOf(2131230983)).into(((MovieItemHolder) baseHolder).getFavIcon());
                             LocalVidAdapter.this.getSelectedIds().add(LocalVidAdapter.this.getDownloads().get(i).request.id);
                             return;
@@ -161,9 +158,8 @@ public final class LocalVidAdapter extends RecyclerView.Adapter<BaseHolder> {
                         // playlist holds three items and selectedIndex is 2.
                         for (Download download : LocalVidAdapter.this.getDownloads()) {
                             if (download.state == Download.STATE_COMPLETED) {
-                                String str2 = download.request.id;
                                 String uri = download.request.uri.toString();
-                                arrayList.add(new LocalVidModel(str2, uri));
+                                arrayList.add(new LocalVidModel(download.request.id, uri));
                                 // The tapped download is found by its request id.
                                 if (Objects.equals(download.request.id, LocalVidAdapter.this.getDownloads().get(i).request.id)) {
                                     selectedIndex = count;
@@ -183,11 +179,10 @@ public final class LocalVidAdapter extends RecyclerView.Adapter<BaseHolder> {
             ((MovieItemHolder) baseHolder).getFavIcon().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    String str = "t";
                     // This is the same toggle as the row tap in edit mode; both must change
                     // together.
                     if (Objects.equals(((MovieItemHolder) baseHolder).getFavIcon().getTag(), "f")) {
-                        ((MovieItemHolder) baseHolder).getFavIcon().setTag(str);
+                        ((MovieItemHolder) baseHolder).getFavIcon().setTag("t");
                         Glide.with(LocalVidAdapter.this.getActivity()).load(Integer.valueOf(2131230983)).into(((MovieItemHolder) baseHolder).getFavIcon());
                         LocalVidAdapter.this.getSelectedIds().add(LocalVidAdapter.this.getDownloads().get(i).request.id);
                         return;
