@@ -25,7 +25,7 @@ import d.g.a.b.DownloadTracker
 
 class DownItemActivity : AppCompatActivity() {
 
-    private lateinit var downloadManager: DatabaseProvider
+    private lateinit var databaseProvider: DatabaseProvider
     private var adapter: LocalVidAdapter? = null
     private val downloads = ArrayList<Download>()
     private var trackerListener: DownloadTracker.Listener? = null
@@ -33,11 +33,11 @@ class DownItemActivity : AppCompatActivity() {
     /**
      * Creates the provider on first call and reuses the same instance afterwards.
      */
-    fun getDownloadManager(): DatabaseProvider {
-        if (!::downloadManager.isInitialized) {
-            downloadManager = ExoDatabaseProvider(this)
+    fun getDatabaseProvider(): DatabaseProvider {
+        if (!::databaseProvider.isInitialized) {
+            databaseProvider = ExoDatabaseProvider(this)
         }
-        return downloadManager
+        return databaseProvider
     }
 
     fun getAdapter(): LocalVidAdapter? {
@@ -53,7 +53,7 @@ class DownItemActivity : AppCompatActivity() {
             downloads.clear()
 
         // `use` closes the cursor even if reading a row throws.
-        DefaultDownloadIndex(getDownloadManager()).getDownloads().use { cursor ->
+        DefaultDownloadIndex(getDatabaseProvider()).getDownloads().use { cursor ->
             while (cursor.moveToNext()) {
                 val download = cursor.download
 
