@@ -20,7 +20,7 @@ public class MyApplication extends Application {
    * The result is boxed as a Boolean.
    */
   public Boolean isIdle() {
-      return state == 0 ? true : false;
+      return state == 0;
   }
 
   public void setState(int state) {
